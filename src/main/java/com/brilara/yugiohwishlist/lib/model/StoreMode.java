@@ -19,8 +19,8 @@ import com.brilara.yugiohwishlist.lib.model.utils.stores.MagicCardMarket;
 import com.brilara.yugiohwishlist.lib.model.utils.stores.MagicMadhouse;
 import com.brilara.yugiohwishlist.lib.model.utils.stores.TCGPlayer;
 
-import j$.util.DesugarArrays;
-import j$.util.function.Supplier;
+import java.util.Arrays;
+import java.util.function.Supplier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public enum StoreMode implements TCGStoreMode {
      * label throws a RuntimeException rather than returning null.
      */
     public static StoreMode getByLabel(String label) {
-        return DesugarArrays.stream(StoreMode.values())
+        return Arrays.stream(StoreMode.values())
                 .filter(element -> element.getLabel().equals(label))
                 .findFirst()
                 .orElseThrow(() -> new RuntimeException("Invalid Store: "+label));

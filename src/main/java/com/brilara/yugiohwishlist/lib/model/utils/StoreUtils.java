@@ -13,8 +13,7 @@ import com.brilara.yugiohwishlist.lib.model.StoreMode;
 import com.brilara.yugiohwishlist.lib.model.WishlistItem;
 import com.brilara.yugiohwishlist.lib.model.utils.log.LoggerYuGiOhWishlist;
 
-import j$.util.DesugarArrays;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,12 +31,12 @@ public class StoreUtils {
     //method that return list of linked stores
     public static List<SiteLink> getLinkedStores() {
         // One SiteLink per LinkedStore constant, in declaration order.
-        return DesugarArrays.stream(LinkedStore.values()).map(LinkedStore::getLinkedStore).collect(Collectors.toList());
+        return Arrays.stream(LinkedStore.values()).map(LinkedStore::getLinkedStore).collect(Collectors.toList());
     }
 
     protected static List<SiteLink> getPricedStores() {
         // StoreMode constants are collected directly as SiteLinks, with no mapping step.
-        return DesugarArrays.stream(StoreMode.values()).collect(Collectors.toList());
+        return Arrays.stream(StoreMode.values()).collect(Collectors.toList());
     }
 
     public static List<SiteLink> getFreeLinkStores() {

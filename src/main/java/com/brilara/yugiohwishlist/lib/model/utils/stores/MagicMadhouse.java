@@ -22,7 +22,7 @@ import com.brilara.yugiohwishlist.lib.model.utils.FormatTypeUtils;
 import com.brilara.yugiohwishlist.lib.model.utils.FragmentUtils;
 import com.brilara.yugiohwishlist.lib.model.utils.log.LoggerYuGiOhWishlist;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
