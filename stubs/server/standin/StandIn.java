@@ -124,6 +124,8 @@ public final class StandIn {
 			} else if (host.equals("api.cardmarket.com") && path.startsWith("/img/items/")) {
 				byte[] img = cardImage(path);
 				send(ex, img == null ? 404 : 200, "image/png", img == null ? new byte[0] : img);
+			} else if (host.equals("www.magicmadhouse.co.uk") && path.equals("/feeds/products.csv")) {
+				send(ex, 200, "text/csv", magicMadhouse().getBytes(StandardCharsets.UTF_8));
 			} else if (host.equals("www.ecb.europa.eu")) {
 				send(ex, 200, "text/xml", rates().getBytes(StandardCharsets.UTF_8));
 			} else if (host.equals("api.cardmarket.com") || host.equals("www.cardmarket.com")) {
@@ -156,6 +158,16 @@ public final class StandIn {
 			}
 		}
 		return xml.append("</products>").toString();
+	}
+
+	/** Magic Madhouse product feed: a header, then every field double-quoted: id, title, price, brand, mpn. */
+	static String magicMadhouse() {
+		StringBuilder csv = new StringBuilder("\"id\",\"title\",\"price\",\"brand\",\"mpn\"\n");
+		int id = 1000;
+		for (Card c : CARDS) {
+			csv.append(String.format(Locale.ROOT, "\"%d\",\"%s\",\"%.2f GBP\",\"Yu-Gi-Oh!\",\"%s\"%n", id++, c.name, c.magicMadhouse, c.number));
+		}
+		return csv.toString();
 	}
 
 	/** ECB daily euro reference rates. */
