@@ -976,7 +976,7 @@ public class FragmentUtils {
 				}
 			}
 		}
-		TCGWishlistItemArrayAdapter adapter = new WishlistItemArrayAdapter(fragment, R.layout.wishlist_item_row, myItemList);
+		TCGWishlistItemArrayAdapter adapter = new WishlistItemArrayAdapter(fragment, R.layout.wishlist_item_row, new ArrayList<TCGWishlistItem>(myItemList));
 		fragment.setAdapter(adapter);
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);

@@ -381,7 +381,7 @@ public class MTGURLHelper {
                         // WishlistItem.
                         if (useLocalName && cardList.size() == 0) {
                             WishlistItem wishlistItem = (WishlistItem) tcgItem;
-                            WishlistItem englishWishlistItem = ActivityUtils.getEnglishItemFromLocale(wishlistItem);
+                            WishlistItem englishWishlistItem = (WishlistItem) ActivityUtils.getEnglishItemFromLocale(wishlistItem);
                             tcgItem = englishWishlistItem;
                             cardList = dataSource.getCardHolderListFromAllCards(tcgItem.getCardName());
                         }

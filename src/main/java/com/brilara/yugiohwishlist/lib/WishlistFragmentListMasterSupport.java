@@ -1,0 +1,304 @@
+package com.brilara.yugiohwishlist.lib;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.ListFragment;
+
+import com.brilara.tcgutils.model.CardStore;
+import com.brilara.tcgutils.model.TCGWishlistItem;
+import com.brilara.tcgutils.model.WishlistRow;
+import com.brilara.tcgutils.model.comparator.WishlistComparator;
+import com.brilara.tcgutils.model.utils.TCGFragmentUtils;
+import com.brilara.tcgutils.utils.interfaces.Callbacks;
+import com.brilara.tcgutils.utils.interfaces.TCGMasterDetailActivity;
+import com.brilara.tcgutils.utils.interfaces.TCGMasterFragment;
+import com.brilara.tcgutils.view.TCGWishlistItemArrayAdapter;
+import com.brilara.utils.interfaces.BitmapCache;
+import com.brilara.yugiohwishlist.lib.model.utils.FragmentUtils;
+import com.brilara.yugiohwishlist.lib.model.utils.log.LoggerYuGiOhWishlist;
+
+import java.util.List;
+
+/**
+ * AndroidX twin of WishlistFragmentListMaster, for hosts without framework fragments.
+ */
+public class WishlistFragmentListMasterSupport
+		extends ListFragment
+		implements TCGMasterFragment {
+
+	private Callbacks callbacks = sDummyCallbacks;
+	private TCGWishlistItemArrayAdapter adapter;
+	private WishlistFragmentListMaster.BitmapMemoryCache memoryCache;
+	private AsyncTask<TCGWishlistItem, CardStore, String> refreshActivity;
+	private boolean initPerformed = false;
+	private int activatedPosition = ListView.INVALID_POSITION;
+
+	/**
+	 * Filters the list as the user types in the search box.
+	 */
+	private final TextWatcher textWatcher = new TextWatcher() {
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			if (adapter != null) {
+				adapter.getFilter().filter(s);
+			}
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
+	};
+
+	/**
+	 * @return the list fragment of the activity, or null when it shows none
+	 */
+	public static TCGMasterFragment findMasterFragment(FragmentActivity activity) {
+		return (TCGMasterFragment) activity.getSupportFragmentManager().findFragmentByTag(WishlistFragmentListMaster.FRAGMENT_TAG);
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		FragmentUtils.onAttach(this, activity);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return FragmentUtils.masterOnCreateView(inflater, container, savedInstanceState, this);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		FragmentUtils.masterOnActivityCreated(this, savedInstanceState);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		FragmentUtils.masterOnStart(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		FragmentUtils.masterOnResume(this);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		FragmentUtils.masterOnSaveInstanceState(this, outState);
+	}
+
+	@Override
+	public void onListItemClick(ListView listView, View view, int position, long id) {
+		super.onListItemClick(listView, view, position, id);
+		FragmentUtils.masterOnListItemClick(listView, view, position, id, this);
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		FragmentUtils.masterOnConfigurationChanged(this, getListView());
+	}
+
+	@Override
+	public void onDestroyView() {
+		FragmentUtils.fragmentOnDestroyView(this);
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		FragmentUtils.masterOnDetach(this);
+	}
+
+	@Override
+	public void onCreateDBFinished() {
+		// The list waited for the new database: it is loaded now.
+		try {
+			FragmentUtils.initMaster(this);
+		} catch (Exception e) {
+			setInitPerformed(false);
+			LoggerYuGiOhWishlist.warning("Error initializing the list after the database creation", e);
+		}
+	}
+
+	@Override
+	public int getFragmentLayout() {
+		return R.layout.wishlist_fragment_master;
+	}
+
+	@Override
+	public void initCache() {
+		memoryCache = new WishlistFragmentListMaster.BitmapMemoryCache(FragmentUtils.getCacheSize(this));
+	}
+
+	@Override
+	public BitmapCache getMemoryCache() {
+		return memoryCache;
+	}
+
+	@Override
+	public TextWatcher getTextWatcher() {
+		return textWatcher;
+	}
+
+	@Override
+	public Callbacks getCallbacks() {
+		return callbacks;
+	}
+
+	@Override
+	public void setCallbacks(Callbacks callbacks) {
+		this.callbacks = callbacks;
+	}
+
+	@Override
+	public TCGWishlistItemArrayAdapter getWishlistItemArrayAdapter() {
+		return adapter;
+	}
+
+	@Override
+	public void setAdapter(TCGWishlistItemArrayAdapter adapter) {
+		this.adapter = adapter;
+		// The list comes in the sort the user picked last.
+		adapter.sort(WishlistComparator.getSelected(getActivity()));
+	}
+
+	@Override
+	public boolean isInitPerformed() {
+		return initPerformed;
+	}
+
+	@Override
+	public void setInitPerformed(boolean initPerformed) {
+		this.initPerformed = initPerformed;
+	}
+
+	@Override
+	public int getActivatedPosition() {
+		return activatedPosition;
+	}
+
+	@Override
+	public void setActivatedPosition(int activatedPosition) {
+		this.activatedPosition = activatedPosition;
+	}
+
+	@Override
+	public void setActivatedPositionList(int position) {
+		FragmentUtils.setActivatedPositionList(getListView(), this, position);
+	}
+
+	@Override
+	public int getPositionFromId(long id) {
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).getId() == id) {
+				return i;
+			}
+		}
+		return ListView.INVALID_POSITION;
+	}
+
+	@Override
+	public String getFilterContent() {
+		return FragmentUtils.getFilterContent(this);
+	}
+
+	@Override
+	public void setFilterVisibility(boolean showFilterButton, boolean isFiltered) {
+		TCGFragmentUtils.setFilterVisibility(showFilterButton, isFiltered, getView());
+	}
+
+	@Override
+	public void refreshItem(long id) {
+		FragmentUtils.refreshItemFromDataSource(id, this);
+	}
+
+	@Override
+	public void refreshCards() {
+		FragmentUtils.refreshCards(this);
+	}
+
+	@Override
+	public void shareWishlist() {
+		FragmentUtils.shareWishlist(this);
+	}
+
+	@Override
+	public void showAddCardDialog() {
+		FragmentUtils.showAddCardDialog(this);
+	}
+
+	@Override
+	public void showRemoveAllDialog() {
+		FragmentUtils.showRemoveAllDialog(this);
+	}
+
+	@Override
+	public void sortMenuItem(WishlistComparator comparator, MenuItem menuItem) {
+		if (adapter == null) {
+			return;
+		}
+		// Picking the current sort again reverses it; the item shows the direction.
+		if (comparator == WishlistComparator.getSelected(getActivity())) {
+			comparator.switchSense();
+		}
+		comparator.select(getActivity());
+		menuItem.setIcon(comparator.getImageId());
+		adapter.sort(comparator);
+	}
+
+	@Override
+	public void moveCardItemAction(List<TCGWishlistItem> items, WishlistRow wishlistRow) {
+		FragmentUtils.moveCardItemAction(items, this, wishlistRow);
+	}
+
+	@Override
+	public void copyCardItemAction(List<TCGWishlistItem> items, WishlistRow wishlistRow) {
+		FragmentUtils.copyCardItemAction(items, this, wishlistRow);
+	}
+
+	@Override
+	public List<TCGWishlistItem> getItems() {
+		return FragmentUtils.getItems(this);
+	}
+
+	@Override
+	public TCGMasterDetailActivity getMasterDetailActivity() {
+		return (TCGMasterDetailActivity) getActivity();
+	}
+
+	@Override
+	public AsyncTask<TCGWishlistItem, CardStore, String> getRefreshActivity() {
+		return refreshActivity;
+	}
+
+	@Override
+	public void setRefreshActivity(AsyncTask<TCGWishlistItem, CardStore, String> refreshActivity) {
+		this.refreshActivity = refreshActivity;
+	}
+
+	@Override
+	public void cancelRefreshActivity() {
+		FragmentUtils.cancelRefreshActivity(this);
+	}
+}
