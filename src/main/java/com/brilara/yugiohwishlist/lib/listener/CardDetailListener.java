@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.brilara.tcgutils.utils.interfaces.Callbacks;
+import com.brilara.yugiohwishlist.lib.DetailFragmentActivity;
 import com.brilara.yugiohwishlist.lib.model.WishlistItem;
-import com.brilara.yugiohwishlist.lib.model.utils.FragmentUtils;
 
 public class CardDetailListener implements View.OnClickListener {
 	protected Intent intent;
@@ -15,7 +15,7 @@ public class CardDetailListener implements View.OnClickListener {
 	protected Activity activity;
 	
 	public CardDetailListener(Activity activity, WishlistItem cardItem) {
-		this(activity, new Intent(activity, FragmentUtils.createDetailFragment().getClass()), cardItem);
+		this(activity, new Intent(activity, DetailFragmentActivity.class), cardItem);
 	}
 	
 	public CardDetailListener(Activity activity, Intent intent, WishlistItem cardItem) {
