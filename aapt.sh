@@ -21,10 +21,10 @@ for f in "$T"/aar-files/*.aar; do
 	fi
 done
 # the androidx packages whose R classes the AAR classes use
-for n in core fragment drawerlayout activity customview lifecycle-runtime savedstate; do
+for n in core fragment drawerlayout activity customview lifecycle-runtime lifecycle-viewmodel savedstate; do
 	if [ -d "$T/aars/$n/res" ]; then RES="$RES -S $T/aars/$n/res"; fi
 done
 aapt package -f -m --auto-add-overlay --non-constant-id \
 	-M src/main/AndroidManifest.xml -S src/main/res $RES -A src/main/assets \
 	-I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_" \
-	--extra-packages androidx.core:androidx.fragment:androidx.drawerlayout:androidx.activity:androidx.customview:androidx.lifecycle.runtime:androidx.savedstate
+	--extra-packages androidx.core:androidx.fragment:androidx.drawerlayout:androidx.activity:androidx.customview:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel:androidx.savedstate

@@ -3,7 +3,8 @@ package com.brilara.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import com.brilara.utils.io.IOUtils;
 import com.brilara.utils.log.UtilsLogger;
@@ -26,8 +27,10 @@ public final class ShareUtils {
 
 	/**
 	 * Shares a bitmap as a PNG file, with an email subject and body. The file is written to the
-	 * app's external cache folder, which other apps can read, and sent by its file Uri; each share
-	 * overwrites the previous one. A failure to write it is logged and nothing is shared.
+	 * app's external cache folder and sent by a content Uri of the app's FileProvider (authority:
+	 * the package name + ".fileprovider"), readable by the chosen app; a file Uri would throw
+	 * FileUriExposedException. Each share overwrites the previous one. A failure to write it is
+	 * logged and nothing is shared.
 	 */
 	public static void shareScreenshot(String subject, String body, Context context, Bitmap bitmap) {
 		File file = new File(context.getExternalCacheDir(), SCREENSHOT_FILE_NAME);
@@ -42,7 +45,8 @@ public final class ShareUtils {
 			IOUtils.closeSilently(outputStream);
 		}
 		Intent intent = getShareIntent("image/png", subject, body);
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startChooser(context, intent);
 	}
 
