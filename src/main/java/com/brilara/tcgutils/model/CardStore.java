@@ -4,12 +4,11 @@ import com.brilara.tcgutils.utils.interfaces.TCGStoreMode;
 
 /**
  * An item and the store whose prices were just fetched for it, published as refresh progress.
- * The store changes as the refresh goes from store to store.
  */
 public class CardStore {
 
 	private final TCGWishlistItem item;
-	private TCGStoreMode store;
+	private final TCGStoreMode store;
 
 	public CardStore(TCGWishlistItem item, TCGStoreMode store) {
 		this.item = item;
@@ -22,9 +21,5 @@ public class CardStore {
 
 	public TCGStoreMode getStore() {
 		return store;
-	}
-
-	public void setStore(TCGStoreMode store) {
-		this.store = store;
 	}
 }

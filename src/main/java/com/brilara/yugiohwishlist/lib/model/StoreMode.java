@@ -194,7 +194,6 @@ public enum StoreMode implements TCGStoreMode {
     public static ArrayList<TCGStoreMode> getCheckOutStores () {
         ArrayList<TCGStoreMode> result = new ArrayList<>();
         result.add( StoreMode.TCGP );
-        result.add( StoreMode.TCGP );
         return result;
     }
 

@@ -214,7 +214,7 @@ public class ImageGetterAsyncTask extends AsyncTask<String, Void, Bitmap> {
 	static void writeBitmapFile(final String imgPath, final Bitmap imageBitmap) {
 		FileOutputStream out = null;
 		try {
-			out = YuGiOhWishlist.getAppContext().openFileOutput(imgPath, Context.MODE_APPEND);
+			out = YuGiOhWishlist.getAppContext().openFileOutput(imgPath, Context.MODE_PRIVATE);
 			imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (Exception e) {
 			LoggerYuGiOhWishlist.error("Error writing file", e);
