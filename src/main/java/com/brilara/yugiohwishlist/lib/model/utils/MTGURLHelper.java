@@ -397,14 +397,12 @@ public class MTGURLHelper {
                         ExpansionSetHolder expansionSetHolder = dataSource.getExpansionFromExpansionCode(tcgItem.getExpansion());
                         String expansionCode = (expansionSetHolder != null) ? expansionSetHolder.getExpansionCode() : "empty expansion";
                         LoggerYuGiOhWishlist.debug("Refresh of card: " + tcgItem.getCardName() + "(" + expansionCode + ") " + cont++ + " of " + params.length);
-                        CardStore cardStore = new CardStore(tcgItem, StoreMode.TCGP);
                         // Every store is queried for the item, and each store's result is
                         // published on its own, so the UI updates one store at a time.
                         for (StoreMode store : StoreMode.values()) {
                             StoreUtils.setStoreValues(context, tcgItem, expansionSetHolder, store, (CardHolder) cardHolder);
 
-                            cardStore.setStore(store);
-                            publishProgressHelper(cardStore);
+                            publishProgressHelper(new CardStore(tcgItem, store));
                         }
                     }
                 }

@@ -333,16 +333,15 @@ public class MKMWishlistClient extends MagicCardMarketAPI {
         if (!TextUtils.isEmptyTrim(image)) {
             workshopItem.setCardImageLink("https:" + image);
         }
-        String itName = "", deName = "", frName = "", esName = "";
         for (Localization localization : product.names) {
             if (localization.idLanguage.equals("2")) {
-                itName = localization.productName;
-            } else if (localization.idLanguage.equals("4")) {
-                deName = localization.productName;
+                workshopItem.setCardNameFr(localization.productName);
             } else if (localization.idLanguage.equals("3")) {
-                frName = localization.productName;
+                workshopItem.setCardNameDe(localization.productName);
+            } else if (localization.idLanguage.equals("4")) {
+                workshopItem.setCardNameEs(localization.productName);
             } else if (localization.idLanguage.equals("5")) {
-                esName = localization.productName;
+                workshopItem.setCardNameIt(localization.productName);
             }
         }
         return workshopItem;
