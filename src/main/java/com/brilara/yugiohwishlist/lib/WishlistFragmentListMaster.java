@@ -276,6 +276,8 @@ public class WishlistFragmentListMaster
 	@Override
 	public void moveCardItemAction(List<TCGWishlistItem> items, WishlistRow wishlistRow) {
 		FragmentUtils.moveCardItemAction(items, this, wishlistRow);
+		// The moved cards leave this list: its totals change.
+		FragmentUtils.refreshFooter(this, getListView());
 	}
 
 	@Override

@@ -270,6 +270,8 @@ public class WishlistFragmentListMasterSupport
 	@Override
 	public void moveCardItemAction(List<TCGWishlistItem> items, WishlistRow wishlistRow) {
 		FragmentUtils.moveCardItemAction(items, this, wishlistRow);
+		// The moved cards leave this list: its totals change.
+		FragmentUtils.refreshFooter(this, getListView());
 	}
 
 	@Override

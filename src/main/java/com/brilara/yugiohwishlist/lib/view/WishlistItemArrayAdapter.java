@@ -146,7 +146,7 @@ public class WishlistItemArrayAdapter extends TCGWishlistItemArrayAdapter {
                             if(!activity.getString(R.string.filterAnyRarity).equals(filterHolder.rarity) &&
                                     !isFilterSatisfied(cardHolder.getRarity(), filterHolder.rarity, true))
                                 continue;
-                            if(!activity.getString(R.string.filterAnyLevel).equals(filterHolder.language) &&
+                            if(!activity.getString(R.string.languageAny).equals(filterHolder.language) &&
                                     !isFilterSatisfied(((WishlistItem) item).getLanguage().getLanguageCode(), filterHolder.language, true))
                                 continue;
                             if(!activity.getString(R.string.conditionAnyLabel).equals(filterHolder.condition) &&

@@ -1496,10 +1496,10 @@ public class WishlistCardsDataSource {
     }
 
     /**
-     * Sets the target list id on each caller's item, then runs insertOrUpdateWishlistItem with
-     * touch false. If the target list already holds a row equal on all nine identity columns, only
-     * its update columns are overwritten. Otherwise a new row is inserted, and the caller's item
-     * object then carries the new row's id instead of the source row's id.
+     * Writes each item into the target list with insertOrUpdateWishlistItem and touch false. If the
+     * target list already holds a row equal on all nine identity columns, only its update columns
+     * are overwritten. Otherwise a new row is inserted. The caller's item keeps its own row id and
+     * list.
      */
     public int copyWishlistItems(List<TCGWishlistItem> wishlistItems, WishlistRow newWishlistRow) {
         int count = 0;
@@ -1511,6 +1511,8 @@ public class WishlistCardsDataSource {
         long wishlistRowId = newWishlistRow.getId();
 
         for (TCGWishlistItem wishlistItem : wishlistItems) {
+            long id = wishlistItem.getId();
+            long wishlistId = wishlistItem.getWishlistId();
             wishlistItem.setWishlistId(wishlistRowId);
 
             ContentValues values = getContentValues((WishlistItem) wishlistItem, new String[]{"WISHLIST_LIST_FK"});
@@ -1526,6 +1528,8 @@ public class WishlistCardsDataSource {
             } catch (Exception e) {
                 UtilsLogger.error(TAG, "Error updating" + wishlistItem.getCardName(), e);
             }
+            wishlistItem.setId(id);
+            wishlistItem.setWishlistId(wishlistId);
         }
 
         return count;

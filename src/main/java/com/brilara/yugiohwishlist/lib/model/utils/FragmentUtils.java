@@ -73,6 +73,7 @@ import com.brilara.utils.ui.AndroidViewUtils;
 import com.brilara.utils.ui.InternationalizedEnumSpinnerArrayAdapter;
 import com.brilara.utils.ui.ScreenUtils;
 import com.brilara.utils.ui.WhiteTextArrayAdapter;
+import com.brilara.yugiohwishlist.lib.DetailFragmentActivity;
 import com.brilara.yugiohwishlist.lib.R;
 import com.brilara.yugiohwishlist.lib.WishlistFragmentDetail;
 import com.brilara.yugiohwishlist.lib.WishlistFragmentDetailSupport;
@@ -310,6 +311,7 @@ public class FragmentUtils {
 			signed.setChecked(actualWishlist.isSigned());
 			altered.setChecked(actualWishlist.isAltered());
 			notes.setText(actualWishlist.getNotes());
+			((EditText) view.findViewById(R.id.detail_valueTitle)).setText(actualWishlist.getValue() > 0 ? Double.toString(actualWishlist.getValue()) : "");
 
 			DecimalFormatSymbols symbols = new DecimalFormatSymbols();
 			char c = symbols.getDecimalSeparator();
@@ -440,7 +442,7 @@ public class FragmentUtils {
 		boolean isControlListMode = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(
 				activity.getString(R.string.key_preference_control_list_mode),
 				activity.getResources().getBoolean(R.bool.default_preference_control_list_mode));
-		TCGFragmentUtils.setControlList(fragment.getView(), isControlListMode);
+		TCGFragmentUtils.setControlList(rootView, isControlListMode);
 	}
 
 	public static boolean updateActualWishlistItemFromView(TCGDetailFragment fragment) {
@@ -1044,12 +1046,12 @@ public class FragmentUtils {
 
 					Object o = listView.getItemAtPosition(position);
 
-					Intent intent = new Intent(activity, FragmentUtils.createDetailFragment().getClass());
+					Intent intent = new Intent(activity, DetailFragmentActivity.class);
 					long itemId = ((WishlistItem) o).getId();
-					if (itemId >= 0) {
+					if (itemId > 0) {
 						intent.putExtra(WishlistItem.class.getName(), itemId);
 					} else {
-						intent.putExtra("CARD_HOLDER_ID", ((WishlistItem) o).getCardName());
+						intent.putExtra("CARD_NAME", ((WishlistItem) o).getCardName());
 						intent.putExtra("CARD_EXPANSION_SET", ((WishlistItem) o).getExpansion());
 					}
 
@@ -1302,13 +1304,13 @@ public class FragmentUtils {
 							CheckBox isSigned = (CheckBox) innerDialog.findViewById(R.id.insertSignedTitle);
 							Spinner conditionSpinner = (Spinner) innerDialog.findViewById(R.id.insertConditionTitle);
 							WishlistItem newWishlistItem = new WishlistItem(cardName);
-							String valueStr = qtyText.getText().toString().replace(separator, '.');
+							String valueStr = qtyText.getText().toString();
 							try {
 								newWishlistItem.setQty(Integer.parseInt(valueStr));
 							} catch (NumberFormatException e) {
 								LoggerYuGiOhWishlist.debug("Quantity empty");
 							}
-							valueStr = valueText.getText().toString();
+							valueStr = valueText.getText().toString().replace(separator, '.');
 							try {
 								newWishlistItem.setValue(Double.parseDouble(valueStr));
 							} catch (NumberFormatException e) {
@@ -1417,15 +1419,15 @@ public class FragmentUtils {
 			if (filter != null) {
 				Spinner spinnerLevel = (Spinner) dialog.findViewById(R.id.filterLevel);
 				// A stored filter value is turned into its index in the value array, and the
-				// spinner is set from the entry at that index.
+				// spinner is set from the option shown at that index.
 				final List<String> levelList = Arrays.asList(activity.getResources().getStringArray(R.array.levelValues));
 				int levelPos = levelList.indexOf(filter.level);
-				TCGFragmentUtils.initSpinner(spinnerLevel, activity.getResources().getStringArray(R.array.levelValues)[levelPos]);
+				TCGFragmentUtils.initSpinner(spinnerLevel, activity.getResources().getStringArray(R.array.levelOptions)[levelPos]);
 
 				Spinner spinnerAtt = (Spinner) dialog.findViewById(R.id.filterAttribute);
 				final List<String> attList = Arrays.asList(activity.getResources().getStringArray(R.array.attributeValues));
 				int attPos = attList.indexOf(filter.attribute);
-				TCGFragmentUtils.initSpinner(spinnerAtt, activity.getResources().getStringArray(R.array.attributeValues)[attPos]);
+				TCGFragmentUtils.initSpinner(spinnerAtt, activity.getResources().getStringArray(R.array.attributeOptions)[attPos]);
 
 				final List<String> languageList = Arrays.asList(activity.getResources().getStringArray(R.array.languageValues));
 				int languagePos = languageList.indexOf(filter.language);
