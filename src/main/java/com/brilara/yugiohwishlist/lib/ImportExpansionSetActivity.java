@@ -105,9 +105,11 @@ public class ImportExpansionSetActivity
 					first = ((CheckBox) findViewById(R.id.import_firstTitle)).isChecked();
 					altered = ((CheckBox) findViewById(R.id.import_alteredTitle)).isChecked();
 					signed = ((CheckBox) findViewById(R.id.import_signedTitle)).isChecked();
-					// An empty or non-numeric quantity makes Integer.valueOf throw
-					// NumberFormatException.
-					qty = Integer.valueOf(((EditText) findViewById(R.id.detail_quantityImport)).getText().toString());
+					// An empty quantity keeps the last one (1 at first).
+					String qtyText = ((EditText) findViewById(R.id.detail_quantityImport)).getText().toString();
+					if (!TextUtils.isEmpty(qtyText)) {
+						qty = Integer.valueOf(qtyText);
+					}
 					Spinner importLanguage = ((Spinner) findViewById(R.id.detail_languageImport));
 					language = (Language) importLanguage.getSelectedItem();
 				}

@@ -538,8 +538,6 @@ public class ImportService extends IntentService {
                 Integer.toString( wishlistItems.size() ),
                 null);
 
-            // This is also the case for a file that failed to parse, so the import still counts as
-            // successful.
             if ( !wishlistItems.isEmpty() ) {
 
                 String importStr = getApplicationContext().getString(R.string.importing);
@@ -624,12 +622,10 @@ public class ImportService extends IntentService {
                 }
 
 
-                // A list named after the entry is created only when no list of that name exists
-                // yet. The new id then replaces wishlistRowId for this entry and for every later
-                // entry.
-                if (dataSource.getWishlistRowFromName(entryName) == null) {
-                    wishlistRowId = dataSource.insertWishlistRow(entryName);
-                }
+                // Each entry goes to the list named after it, which is created when no list of
+                // that name exists yet.
+                WishlistRow entryRow = dataSource.getWishlistRowFromName(entryName);
+                wishlistRowId = entryRow == null ? dataSource.insertWishlistRow(entryName) : entryRow.getId();
 
                 // the reader is not closed here, as that would close the zip stream too
                 in = new InputStreamReader(zis, importExportMode.getEncoding());
@@ -684,9 +680,8 @@ public class ImportService extends IntentService {
     }
 
     /**
-     * YDK is read with TxtReaderWriter; every other mode is read as CSV. Any read exception is
-     * only logged and an empty list is returned. A file that fails to parse therefore looks like
-     * an empty file and does not fail the import.
+     * YDK is read with TxtReaderWriter; every other mode is read as CSV. A file that fails to
+     * parse throws, so the import ends in the error notification.
      */
     private List<WishlistItem> importFromStreamReader(InputStreamReader in, ImportExportMode importExportMode) throws TCGWishlistException {
 
@@ -702,8 +697,9 @@ public class ImportService extends IntentService {
                     wishlistItems = new CsvReaderWriter(this, importExportMode).readCards(in);
                     break;
             }
-        } catch (Exception e) {
+        } catch (TCGWishlistException e) {
             UtilsLogger.warning(TAG, "Error importing from stream reader " + e.getMessage(), e );
+            throw e;
         }
 
         return wishlistItems;

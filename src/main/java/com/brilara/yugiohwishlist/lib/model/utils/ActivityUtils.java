@@ -91,9 +91,9 @@ public class ActivityUtils {
 
 	public static void startDetailFromMaster(Activity activity, long id, String cardName, String expansionSet, long cardHolder) {
 		Intent detailIntent = new Intent(activity, DetailFragmentActivity.class);
-		// An id of 0 or more wins over the other keys. With no holder and no name, the negative id
+		// A positive id (a saved item) wins over the other keys. With no holder and no name, the id
 		// is sent as is.
-		if (id >= 0) {
+		if (id > 0) {
 			detailIntent.putExtra(WishlistItem.class.getName(), id);
 		} else if (cardHolder > 0) {
 			detailIntent.putExtra("CARD_HOLDER_ID", cardHolder);
@@ -241,8 +241,7 @@ public class ActivityUtils {
 			arguments = new Bundle();
 		}
 		if (arguments == null) {
-			// Here the item id must be positive, unlike startDetailFromMaster, where 0 is
-			// accepted.
+			// Only a positive id is a saved item; unsaved ones (0 or less) go by holder or name.
 			if (id > 0) {
 				detailFragment.setCardId(id);
 			} else if (cardHolderId > 0) {

@@ -114,7 +114,7 @@ public class ShareUtils {
 
         rowStringBuilder.append(context.getString(R.string.label_type) + PARAMETER_SEPARATOR + cardHolder.getCardType() + "\n");
 
-        rowStringBuilder.append(context.getString(R.string.label_monster_type) + PARAMETER_SEPARATOR + cardHolder.getAttribute() + PRICE_SEPARATOR + context.getString(R.string.label_expansion_set) + PARAMETER_SEPARATOR + expansionSetHolder.getExpansionName() + "\n");
+        rowStringBuilder.append(context.getString(R.string.label_monster_type) + PARAMETER_SEPARATOR + cardHolder.getMonsterType() + PRICE_SEPARATOR + context.getString(R.string.label_expansion_set) + PARAMETER_SEPARATOR + expansionSetHolder.getExpansionName() + "\n");
 
         if (sharedPrefs.getBoolean(context.getString(R.string.key_preference_share_custom), resources.getBoolean(R.bool.default_preference_share_custom))) {
             rowStringBuilder.append(context.getString(R.string.label_rarity) + PARAMETER_SEPARATOR + wishlistItem.getRarity() + PRICE_SEPARATOR + context.getString(R.string.label_value) + PARAMETER_SEPARATOR + FormatTypeUtils.getValueWithCurrency(wishlistItem, StoreMode.CUSTOM) + "\n");
@@ -170,7 +170,7 @@ public class ShareUtils {
     private static StringBuilder shareTCGP(Context context, WishlistItem wishlistItem, StringBuilder rowStringBuilder, boolean addStoreServerLink) {
         rowStringBuilder.append(context.getString(R.string.storetitleTCGP) + PARAMETER_SEPARATOR + "\n");
         rowStringBuilder.append(context.getString(R.string.label_tcgplowprice) + PARAMETER_SEPARATOR + FormatTypeUtils.getValueWithCurrency(wishlistItem.getTcgpLowPrice(), StoreMode.TCGP) + PRICE_SEPARATOR
-                + context.getString(R.string.label_tcgpavgprice) + PARAMETER_SEPARATOR + FormatTypeUtils.getValueWithCurrency(wishlistItem.getTcgpLowPrice(), StoreMode.TCGP) + PRICE_SEPARATOR
+                + context.getString(R.string.label_tcgpavgprice) + PARAMETER_SEPARATOR + FormatTypeUtils.getValueWithCurrency(wishlistItem.getTcgpAvgPrice(), StoreMode.TCGP) + PRICE_SEPARATOR
                 + context.getString(R.string.label_tcgphighprice) + PARAMETER_SEPARATOR + FormatTypeUtils.getValueWithCurrency(wishlistItem.getTcgpHighPrice(), StoreMode.TCGP) + PRICE_SEPARATOR + "\n");
 
         if (addStoreServerLink)
