@@ -1,15 +1,33 @@
 package com.brilara.yugiohwishlist.lib;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.brilara.tcgutils.model.comparator.WishlistItemCardNameComparator;
+import com.brilara.tcgutils.model.comparator.WishlistItemCountComparator;
+import com.brilara.tcgutils.model.comparator.WishlistItemInsertTimeComparator;
+import com.brilara.tcgutils.model.comparator.WishlistItemNotesComparator;
+import com.brilara.tcgutils.model.comparator.WishlistItemRarityComparator;
+import com.brilara.yugiohwishlist.lib.model.comparator.WishlistItemAttributeComparator;
+import com.brilara.yugiohwishlist.lib.model.comparator.WishlistItemCardTypeComparator;
+import com.brilara.yugiohwishlist.lib.model.comparator.WishlistItemExpansionSetComparator;
+import com.brilara.yugiohwishlist.lib.model.comparator.WishlistItemPriceComparator;
+import com.brilara.yugiohwishlist.lib.model.sql.WishlistCardsDataSource;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
@@ -25,8 +43,33 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
-	/** Starts the stand-in and MainActivity, and waits until the card database is loaded and the list is shown. */
+	/**
+	 * Makes the next start a new start of the app, as a new process would: the background work of the last test
+	 * has ended and the app's singletons (data source, sorts, file provider) begin again, since Robolectric keeps
+	 * static fields from one test to the next.
+	 */
+	public static void newProcess() throws InterruptedException {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long end = System.currentTimeMillis() + 120000; tasks.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+		}
+		WishlistCardsDataSource last = ReflectionHelpers.getStaticField(WishlistCardsDataSource.class, "dataSource");
+		if (last != null) {
+			last.close();
+		}
+		ReflectionHelpers.setStaticField(WishlistCardsDataSource.class, "dataSource", null);
+		for (Class<?> sort : Arrays.asList(WishlistItemCardNameComparator.class, WishlistItemCountComparator.class,
+				WishlistItemInsertTimeComparator.class, WishlistItemNotesComparator.class, WishlistItemRarityComparator.class,
+				WishlistItemAttributeComparator.class, WishlistItemCardTypeComparator.class,
+				WishlistItemExpansionSetComparator.class, WishlistItemPriceComparator.class)) {
+			ReflectionHelpers.setStaticField(sort, "instance", null);
+		}
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+	}
+
+	/** Starts the stand-in and MainActivity as a new start, and waits until the card database is loaded and the list is shown. */
 	public static MainActivity startMain() throws Exception {
+		newProcess();
 		StandIn.start();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();

@@ -56,7 +56,7 @@ public class ShareUtilsTest {
 		List<TCGWishlistItem> list = Arrays.<TCGWishlistItem>asList(darkMagician(), new WishlistItem("Pot of Greed"), raigeki);
 
 		String text = ShareUtils.getListAsString(list, context);
-		assertTrue(text, text.startsWith("\nCards: 3\nTotal value (TCGPlayer): 8.00 $\n--------------------2 Dark Magician [LOB]"));
+		assertTrue(text, text.startsWith("\nCards: 3\nTotal value (TCGPlayer): 8.00 $\n--------------------\n2 Dark Magician [LOB]"));
 		assertEquals(3, text.split("\nTCGPlayer: \n").length - 1);
 
 		set(false, R.string.key_preference_share_header);
@@ -80,7 +80,7 @@ public class ShareUtilsTest {
 		String start = "Name: Dark Magician\nAttribute: DARK | Type: Normal Monster\nMonster type: Spellcaster | Expansion set: LOB\n"
 				+ "Text: The ultimate wizard.\nATK: 2500\nCondition: Played\n1st Edition | Altered | Signed\nAdded: ";
 		assertTrue(text, text.startsWith(start));
-		assertTrue(text, text.contains("\n--------------------\nTCGPlayer: \nLow: 1.50 $ | Average: 2.50 $ | High: 3.50 $ | \n"));
+		assertTrue(text, text.contains("\n--------------------\n\nTCGPlayer: \nLow: 1.50 $ | Average: 2.50 $ | High: 3.50 $ | \n"));
 		assertTrue(text, text.contains("YuGiOh Wishlist "));
 
 		holder = new CardHolder();
