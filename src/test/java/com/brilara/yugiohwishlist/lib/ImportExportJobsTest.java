@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +43,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import static com.brilara.yugiohwishlist.lib.CardJobsTest.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -188,14 +188,8 @@ public class ImportExportJobsTest {
 		assertEquals(Collections.emptyList(), cards(false));
 	}
 
-	/** Starts the app on a new database (the data source is a singleton that would outlive the test). */
+	/** Starts the app on a new database, with the export folder. */
 	private static MainActivity start() throws Exception {
-		Field field = WishlistCardsDataSource.class.getDeclaredField("dataSource");
-		field.setAccessible(true);
-		if (field.get(null) != null) {
-			((WishlistCardsDataSource) field.get(null)).close();
-		}
-		field.set(null, null);
 		MainActivity main = AppDriver.startMain();
 		exportDir().mkdirs();
 		return main;
@@ -248,16 +242,6 @@ public class ImportExportJobsTest {
 		throw new AssertionError("no item " + label);
 	}
 
-	private static void select(Spinner spinner, String label) {
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (label.equals(spinner.getItemAtPosition(i).toString())) {
-				spinner.setSelection(i);
-				return;
-			}
-		}
-		throw new AssertionError("no item " + label);
-	}
-
 	private static Intent nextService(Activity activity, Class<?> service) {
 		Intent intent;
 		while ((intent = shadowOf(activity).getNextStartedService()) != null) {
@@ -269,7 +253,7 @@ public class ImportExportJobsTest {
 	}
 
 	/** Runs the last start of the service as the system would. */
-	private static Intent runService(Activity activity, Class<? extends android.app.IntentService> service) {
+	public static Intent runService(Activity activity, Class<? extends android.app.IntentService> service) {
 		Intent intent = nextService(activity, service);
 		Robolectric.buildIntentService(service, intent).create().handleIntent();
 		return intent;

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
@@ -18,23 +17,13 @@ import android.widget.Spinner;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.brilara.tcgutils.model.TCGWishlistItem;
-import com.brilara.tcgutils.model.comparator.WishlistItemCardNameComparator;
-import com.brilara.tcgutils.model.comparator.WishlistItemCountComparator;
-import com.brilara.tcgutils.model.comparator.WishlistItemInsertTimeComparator;
-import com.brilara.tcgutils.model.comparator.WishlistItemNotesComparator;
-import com.brilara.tcgutils.model.comparator.WishlistItemRarityComparator;
 import com.brilara.tcgutils.utils.interfaces.TCGMasterFragment;
 import com.brilara.utils.PreferenceUtils;
 import com.brilara.yugiohwishlist.lib.model.CardCondition;
 import com.brilara.yugiohwishlist.lib.model.Language;
 import com.brilara.yugiohwishlist.lib.model.WishlistItem;
-import com.brilara.yugiohwishlist.lib.model.comparator.WishlistItemAttributeComparator;
-import com.brilara.yugiohwishlist.lib.model.comparator.WishlistItemCardTypeComparator;
-import com.brilara.yugiohwishlist.lib.model.comparator.WishlistItemExpansionSetComparator;
-import com.brilara.yugiohwishlist.lib.model.comparator.WishlistItemPriceComparator;
 import com.brilara.yugiohwishlist.lib.model.sql.WishlistCardsDataSource;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,24 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
-
-	@Before
-	public void newProcess() throws InterruptedException {
-		// Each test is a new start of the app: the background work of the last one has ended (its
-		// database load queues behind it) and the app's singletons begin again.
-		awaitNoBackgroundTask();
-		WishlistCardsDataSource last = ReflectionHelpers.getStaticField(WishlistCardsDataSource.class, "dataSource");
-		if (last != null) {
-			last.close();
-		}
-		ReflectionHelpers.setStaticField(WishlistCardsDataSource.class, "dataSource", null);
-		for (Class<?> sort : Arrays.asList(WishlistItemCardNameComparator.class, WishlistItemCountComparator.class,
-				WishlistItemInsertTimeComparator.class, WishlistItemNotesComparator.class, WishlistItemRarityComparator.class,
-				WishlistItemAttributeComparator.class, WishlistItemCardTypeComparator.class,
-				WishlistItemExpansionSetComparator.class, WishlistItemPriceComparator.class)) {
-			ReflectionHelpers.setStaticField(sort, "instance", null);
-		}
-	}
 
 	@Test
 	public void firstStartBuildsTheCardDatabaseUnderAProgressDialogAndTellsTheList() throws Exception {
@@ -423,7 +393,8 @@ public class MainScreenJobsTest {
 		return (WishlistItem) fragment(activity).getWishlistItemArrayAdapter().getItem(names(activity).indexOf(name));
 	}
 
-	private static List<String> cardNames(List<TCGWishlistItem> items) {
+	/** The names of the cards, in order. */
+	public static List<String> cardNames(List<TCGWishlistItem> items) {
 		List<String> names = new ArrayList<>();
 		items.forEach(item -> names.add(item.getCardName()));
 		return names;
@@ -442,13 +413,6 @@ public class MainScreenJobsTest {
 			shown.append(root.findViewById(id).getVisibility() == View.VISIBLE ? '1' : '0');
 		}
 		return shown.toString();
-	}
-
-	private static void awaitNoBackgroundTask() throws InterruptedException {
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (long end = System.currentTimeMillis() + 120000; tasks.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-		}
 	}
 
 	/** The name of each list in the drawer, then the text of its footer row. */
@@ -473,11 +437,7 @@ public class MainScreenJobsTest {
 
 	/** The card names the list shows, in order. */
 	private static List<String> names(MainActivity activity) {
-		List<String> names = new ArrayList<>();
-		for (TCGWishlistItem item : fragment(activity).getWishlistItemArrayAdapter().getFilteredItems()) {
-			names.add(item.getCardName());
-		}
-		return names;
+		return cardNames(fragment(activity).getWishlistItemArrayAdapter().getFilteredItems());
 	}
 
 	/** Taps a drawer row (the footer is the row after the lists) and waits for what it opens. */

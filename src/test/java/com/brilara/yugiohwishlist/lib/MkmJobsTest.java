@@ -4,18 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.brilara.tcgutils.activities.TCGWebViewActivity;
-import com.brilara.tcgutils.mkm.MagicCardMarketAPI;
-import com.brilara.tcgutils.mkm.exception.InvalidURLExcepton;
-import com.brilara.tcgutils.mkm.utils.TCGWishlistPreferenceUtils;
 import com.brilara.tcgutils.model.TCGWishlistItem;
 import com.brilara.tcgutils.model.WishlistRow;
 import com.brilara.yugiohwishlist.lib.model.CardCondition;
@@ -26,21 +20,21 @@ import com.brilara.yugiohwishlist.lib.model.sql.WishlistCardsDataSource;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
+import static com.brilara.yugiohwishlist.lib.CardJobsTest.addCard;
+import static com.brilara.yugiohwishlist.lib.model.utils.stores.clients.MKMWishlistClientTest.id;
+import static com.brilara.yugiohwishlist.lib.model.utils.stores.clients.MKMWishlistClientTest.mkm;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,15 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MkmJobsTest {
-
-	@Before
-	public void newProcess() {
-		WishlistCardsDataSource last = ReflectionHelpers.getStaticField(WishlistCardsDataSource.class, "dataSource");
-		if (last != null) {
-			last.close();
-		}
-		ReflectionHelpers.setStaticField(WishlistCardsDataSource.class, "dataSource", null);
-	}
 
 	/** Export asks for the sign-in, then sends the list: a card of a known set as a product want, an unknown card named as failed. */
 	@Test
@@ -76,7 +61,7 @@ public class MkmJobsTest {
 		AppDriver.waitFor(() -> true);
 		signIn(export);
 
-		Robolectric.buildIntentService(ExportWebService.class, nextService(export, ExportWebService.class)).create().handleIntent();
+		ImportExportJobsTest.runService(export, ExportWebService.class);
 		assertEquals(main.getString(R.string.exported_cards, 1, 2) + " No Such Card", notification(main, 1));
 		JsonArray lists = mkm("GET", "wantslist", null, null).getAsJsonArray("wantslist");
 		assertEquals(1, lists.size());
@@ -103,7 +88,7 @@ public class MkmJobsTest {
 		addWant(created, 1, "<product><idProduct>" + id("product", "Kuriboh") + "</idProduct><count>1</count></product>");
 		addWant(created, 2, "<metaproduct><idMetaproduct>" + id("metaproduct", "Dark Magician") + "</idMetaproduct><count>2</count></metaproduct>");
 
-		Robolectric.buildIntentService(ImportService.class, nextService(screen, ImportService.class)).create().handleIntent();
+		ImportExportJobsTest.runService(screen, ImportService.class);
 		assertEquals(main.getString(R.string.imported_cards, 3), notification(main, 2));
 		assertEquals("[Wishlist: 2 Dark Magician LOB, Decks: 1 Blue-Eyes White Dragon LOB]", localCards().toString());
 	}
@@ -120,22 +105,13 @@ public class MkmJobsTest {
 		mkm("POST", "stock", null, "<request><article><idProduct>" + id("product", "Dark Magician") + "</idProduct><count>3</count>"
 				+ "<price>4.5</price><condition>EX</condition><comments>boxed</comments></article></request>");
 
-		Robolectric.buildIntentService(ImportService.class, nextService(screen, ImportService.class)).create().handleIntent();
+		ImportExportJobsTest.runService(screen, ImportService.class);
 		assertEquals(main.getString(R.string.imported_cards, 1), notification(main, 2));
 		assertEquals("[Stock: 3 Dark Magician LOB]", localCards().toString());
 		WishlistItem card = (WishlistItem) WishlistCardsDataSource.getInstance(false).getWishlistCardsFromWishlistRowId(2).get(0);
 		assertEquals(4.5, card.getValue(), 0);
 		assertEquals(CardCondition.EXCELLENT, card.getCondition());
 		assertEquals("boxed", card.getNotes());
-	}
-
-	private static void addCard(MainActivity main, String name, String qty, String price) {
-		shadowOf(main).clickMenuItem(R.id.menu_add);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((AutoCompleteTextView) dialog.findViewById(R.id.insertCardName)).setText(name);
-		((EditText) dialog.findViewById(R.id.insertQty)).setText(qty);
-		((EditText) dialog.findViewById(R.id.insertValue)).setText(price);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Picks the import mode in the import dialog and opens its screen. */
@@ -159,15 +135,8 @@ public class MkmJobsTest {
 		shadowOf(activity).receiveResult(auth.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
 	}
 
-	private static Intent nextService(Activity activity, Class<?> service) {
-		Intent intent = shadowOf(activity).getNextStartedService();
-		while (!intent.getComponent().getClassName().equals(service.getName())) {
-			intent = shadowOf(activity).getNextStartedService();
-		}
-		return intent;
-	}
-
-	private static String notification(Context context, int id) {
+	/** The text of the app's notification of that id. */
+	public static String notification(Context context, int id) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		return String.valueOf(shadowOf(manager).getNotification(id).extras.getCharSequence("android.text"));
 	}
@@ -187,21 +156,5 @@ public class MkmJobsTest {
 	private static void addWant(JsonArray lists, int list, String want) throws Exception {
 		mkm("PUT", "wantslist/" + lists.get(list).getAsJsonObject().get("idWantsList").getAsString(), null,
 				"<request><action>addItem</action>" + want + "</request>");
-	}
-
-	/** The id of the product or metaproduct of the exact English name. */
-	private static String id(String type, String name) throws Exception {
-		return mkm("GET", type + "s/find", Map.of("search", name, "exact", "true"), null).getAsJsonArray(type).get(0)
-				.getAsJsonObject().get(type.equals("product") ? "idProduct" : "idMetaproduct").getAsString();
-	}
-
-	/** A request to the MKM stand-in signed with the stored access, as the app signs its own. */
-	private static JsonObject mkm(String method, String resource, Map<String, String> query, String body) throws Exception {
-		Context c = YuGiOhWishlist.getAppContext();
-		return new MagicCardMarketAPI(TCGWishlistPreferenceUtils.getMkmAccessKey(c), TCGWishlistPreferenceUtils.getMkmAccessSecret(c), c) {
-			JsonObject send() throws InvalidURLExcepton {
-				return request(method, resource, query, body);
-			}
-		}.send();
 	}
 }

@@ -1,7 +1,6 @@
 package com.brilara.yugiohwishlist.lib;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,18 +15,15 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brilara.tcgutils.activities.TCGWebViewActivity;
-import com.brilara.tcgutils.mkm.impl.AuthenticateImpl;
 import com.brilara.tcgutils.model.TCGWishlistItem;
 import com.brilara.yugiohwishlist.lib.model.WishlistItem;
 import com.brilara.yugiohwishlist.lib.model.io.RefreshService;
 import com.brilara.yugiohwishlist.lib.model.sql.WishlistCardsDataSource;
+import com.brilara.yugiohwishlist.lib.model.utils.stores.clients.MKMWishlistClientTest;
 import com.brilara.yugiohwishlist.lib.receiver.ConnectionReceiver;
 
 import org.junit.After;
@@ -43,11 +39,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.brilara.yugiohwishlist.lib.CardJobsTest.detailView;
+import static com.brilara.yugiohwishlist.lib.CardJobsTest.openDetail;
+import static com.brilara.yugiohwishlist.lib.CardJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -79,7 +76,7 @@ public class PricesJobsTest {
 		assertEquals(0, saved("Dark Magician").getTcgpAvgPrice(), 0);
 
 		shadowOf(connectivity(main)).setActiveNetworkInfo(network);
-		signInMkm(main);
+		MKMWishlistClientTest.signIn(main);
 		shadowOf(main).clickMenuItem(R.id.menu_refresh);
 		AppDriver.waitFor(() -> main.getRefreshMenuItem().isEnabled());
 		WishlistItem known = saved("Dark Magician");
@@ -101,7 +98,7 @@ public class PricesJobsTest {
 		NetworkInfo network = setOffline(main);
 		addCard(main, "Dark Magician", "1", "");
 		DetailFragmentActivity detail = openDetail(main, 0);
-		View view = ((Fragment) detail.getDetailFragmentImpl()).getView();
+		View view = detailView(detail);
 		assertEquals("0.00 $", text(view, R.id.detail_tcgpAvgTitle));
 
 		shadowOf(connectivity(main)).setActiveNetworkInfo(network);
@@ -210,7 +207,7 @@ public class PricesJobsTest {
 		MainActivity main = AppDriver.startMain();
 		addCard(main, "Dark Magician", "1", "");
 		DetailFragmentActivity detail = openDetail(main, 0);
-		View view = ((Fragment) detail.getDetailFragmentImpl()).getView();
+		View view = detailView(detail);
 		while (shadowOf(detail).getNextStartedActivity() != null) {
 			// drops what was started before
 		}
@@ -256,24 +253,8 @@ public class PricesJobsTest {
 
 	/** Adds a card through the add dialog of the menu and waits for its price refresh. */
 	private static void addCard(MainActivity main, String name, String qty, String value) throws InterruptedException {
-		shadowOf(main).clickMenuItem(R.id.menu_add);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((AutoCompleteTextView) dialog.findViewById(R.id.insertCardName)).setText(name);
-		((EditText) dialog.findViewById(R.id.insertQty)).setText(qty);
-		((EditText) dialog.findViewById(R.id.insertValue)).setText(value);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		CardJobsTest.addCard(main, name, qty, value);
 		AppDriver.waitFor(() -> main.getMasterFragmentImpl().getRefreshActivity().getStatus() == AsyncTask.Status.FINISHED);
-	}
-
-	/** Clicks the card at the position of the list and starts the detail it asks for. */
-	private static DetailFragmentActivity openDetail(MainActivity main, int position) throws InterruptedException {
-		ListView list = main.getMasterFragmentImpl().getListView();
-		list.performItemClick(null, position + list.getHeaderViewsCount(), 0);
-		DetailFragmentActivity detail = Robolectric.buildActivity(DetailFragmentActivity.class,
-				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-		AppDriver.waitFor(() -> detail.getDetailFragmentImpl().getRefreshActivity() != null
-				&& detail.getDetailFragmentImpl().getRefreshActivity().getStatus() == AsyncTask.Status.FINISHED);
-		return detail;
 	}
 
 	/** The saved card of that name, or null. */
@@ -295,20 +276,6 @@ public class PricesJobsTest {
 		NetworkInfo network = connectivity(context).getActiveNetworkInfo();
 		shadowOf(connectivity(context)).setActiveNetworkInfo(null);
 		return network;
-	}
-
-	/** Signs in on the MKM stand-in and stores the access it grants, as the sign-in result does. */
-	private static void signInMkm(Context context) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("https://api.cardmarket.com/ws/v2.0/authenticate/"
-				+ context.getString(R.string.mkm_app_token)).openConnection();
-		connection.setInstanceFollowRedirects(false);
-		Uri granted = Uri.parse(connection.getHeaderField("Location"));
-		AuthenticateImpl.storeAccess(context, new Intent().putExtra(AuthenticateImpl.EXTRA_ACCESS_KEY, granted.getQueryParameter("access_token"))
-				.putExtra(AuthenticateImpl.EXTRA_ACCESS_SECRET, granted.getQueryParameter("access_secret")));
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The bitmap the row of the card at the position shows, or null while it loads. */

@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
-
 import com.brilara.tcgutils.utils.interfaces.TCGMasterFragment;
 import com.brilara.yugiohwishlist.lib.model.Rarity;
 import com.brilara.yugiohwishlist.lib.model.WishlistItem;
@@ -28,8 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,10 +70,7 @@ public class ShareJobsTest {
 	@Test
 	public void shareCardSendsItsTextAndAScreenshotOfTheWholeCard() throws Exception {
 		MainActivity main = startWithCards(1);
-		ListView list = main.getMasterFragmentImpl().getListView();
-		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-		DetailFragmentActivity detail = Robolectric.buildActivity(DetailFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		AppDriver.waitFor(() -> detail.getDetailFragmentImpl() != null && detail.getDetailFragmentImpl().getCard() != null);
+		DetailFragmentActivity detail = CardJobsTest.openDetail(main, 0);
 
 		Intent send = share(detail, "As text");
 		assertEquals("YuGiOh Wishlist: Dark Magician", send.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -99,16 +92,6 @@ public class ShareJobsTest {
 
 	/** Starts the app on a new database with Dark Magician and count - 1 more cards in the list. */
 	private static MainActivity startWithCards(int count) throws Exception {
-		Field field = WishlistCardsDataSource.class.getDeclaredField("dataSource");
-		field.setAccessible(true);
-		if (field.get(null) != null) {
-			((WishlistCardsDataSource) field.get(null)).close();
-		}
-		field.set(null, null);
-		// The file provider keeps the folders of the first test that used it.
-		field = FileProvider.class.getDeclaredField("sCache");
-		field.setAccessible(true);
-		((Map<?, ?>) field.get(null)).clear();
 		AppDriver.startMain();
 		WishlistItem card = new WishlistItem("Dark Magician", 2, Rarity.ULTRARARE, 0, "", "LOB");
 		card.setTcgpLowPrice(1.5);

@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.brilara.tcgutils.model.TCGWishlistItem;
 import com.brilara.utils.PreferenceUtils;
+import com.brilara.yugiohwishlist.lib.AppDriver;
 import com.brilara.yugiohwishlist.lib.R;
 import com.brilara.yugiohwishlist.lib.model.Rarity;
 import com.brilara.yugiohwishlist.lib.model.WishlistItem;
@@ -15,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,11 +36,8 @@ public class WishlistComparatorTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void newProcess() {
-		for (Class<?> sort : Arrays.asList(WishlistItemCardNameComparator.class, WishlistItemCountComparator.class,
-				WishlistItemNotesComparator.class, WishlistItemRarityComparator.class, WishlistItemPriceComparator.class)) {
-			ReflectionHelpers.setStaticField(sort, "instance", null);
-		}
+	public void newProcess() throws InterruptedException {
+		AppDriver.newProcess();
 	}
 
 	@Test

@@ -2,28 +2,23 @@ package com.brilara.yugiohwishlist.lib.view;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
-import com.brilara.tcgutils.model.TCGWishlistItem;
 import com.brilara.tcgutils.view.TCGWishlistItemArrayAdapter;
 import com.brilara.yugiohwishlist.lib.AppDriver;
 import com.brilara.yugiohwishlist.lib.MainActivity;
+import com.brilara.yugiohwishlist.lib.MainScreenJobsTest;
 import com.brilara.yugiohwishlist.lib.R;
-import com.brilara.yugiohwishlist.lib.model.sql.WishlistCardsDataSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,26 +103,11 @@ public class WishlistItemArrayAdapterTest {
 	}
 
 	private static List<String> names(TCGWishlistItemArrayAdapter adapter) {
-		List<String> names = new ArrayList<>();
-		for (TCGWishlistItem item : adapter.getFilteredItems()) {
-			names.add(item.getCardName());
-		}
-		return names;
+		return MainScreenJobsTest.cardNames(adapter.getFilteredItems());
 	}
 
 	/** A new start of the app with four cards added through the add dialog, priced in the Custom store. */
 	private static MainActivity start() throws Exception {
-		// A new start of the app: the background work of a former test has ended (the database load
-		// queues behind it) and the database singleton begins again.
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (long end = System.currentTimeMillis() + 120000; tasks.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-		}
-		WishlistCardsDataSource last = ReflectionHelpers.getStaticField(WishlistCardsDataSource.class, "dataSource");
-		if (last != null) {
-			last.close();
-		}
-		ReflectionHelpers.setStaticField(WishlistCardsDataSource.class, "dataSource", null);
 		MainActivity activity = AppDriver.startMain();
 		PreferenceManager.getDefaultSharedPreferences(activity).edit()
 				.putString(activity.getString(R.string.key_preference_store_to_sort), "Custom").commit();

@@ -8,7 +8,6 @@ import com.brilara.yugiohwishlist.lib.model.ImportExportMode;
 import com.brilara.yugiohwishlist.lib.model.Rarity;
 import com.brilara.yugiohwishlist.lib.model.WishlistItem;
 import com.brilara.yugiohwishlist.lib.model.sql.CardListOpenHelper;
-import com.brilara.yugiohwishlist.lib.model.sql.WishlistCardsDataSource;
 import com.opencsv.CSVReader;
 
 import org.junit.Test;
@@ -22,7 +21,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,7 +93,6 @@ public class ReaderWriterTest {
 
 	@Test
 	public void ydkLinesAreSerialsPerCopyUnderTheirSection() throws Exception {
-		resetDataSource();
 		AppDriver.startMain();
 		TxtReaderWriter ydk = new TxtReaderWriter(RuntimeEnvironment.getApplication(), ImportExportMode.YDK);
 
@@ -158,15 +155,6 @@ public class ReaderWriterTest {
 		} catch (TCGWishlistException expected) {
 			// the import service turns it into the error notification
 		}
-	}
-
-	private static void resetDataSource() throws Exception {
-		Field field = WishlistCardsDataSource.class.getDeclaredField("dataSource");
-		field.setAccessible(true);
-		if (field.get(null) != null) {
-			((WishlistCardsDataSource) field.get(null)).close();
-		}
-		field.set(null, null);
 	}
 
 	private static String brief(WishlistItem card) {

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.brilara.tcgutils.model.TCGCurrency;
 import com.brilara.yugiohwishlist.lib.AppDriver;
+import com.brilara.yugiohwishlist.lib.CardJobsTest;
 import com.brilara.yugiohwishlist.lib.MainActivity;
 import com.brilara.yugiohwishlist.lib.R;
 import com.brilara.yugiohwishlist.lib.model.WishlistItem;
@@ -44,14 +45,14 @@ public class CheckCardValuesThresholdTest {
 		save("Above the value", 10, 10.01, 12);
 		save("No value", 0, 1, 1);
 		save("Hidden store", 10, 0, 5);
-		setPref(main, R.string.key_preference_show_magicmadhouse, false);
-		setPref(main, R.string.key_preference_check_price_threshold, false);
+		CardJobsTest.setPref(R.string.key_preference_show_magicmadhouse, false);
+		CardJobsTest.setPref(R.string.key_preference_check_price_threshold, false);
 		CheckCardValuesThreshold.checkAllCards();
 		NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		ShadowNotificationManager notifications = shadowOf(manager);
 		assertTrue(notifications.getAllNotifications().isEmpty());
 
-		setPref(main, R.string.key_preference_check_price_threshold, true);
+		CardJobsTest.setPref(R.string.key_preference_check_price_threshold, true);
 		CheckCardValuesThreshold.checkAllCards();
 		assertEquals(1, notifications.getAllNotifications().size());
 		Notification notification = notifications.getAllNotifications().get(0);
@@ -86,9 +87,5 @@ public class CheckCardValuesThresholdTest {
 		item.setTcgpAvgPrice(tcgpAverage);
 		item.setMagicMadhousePrice(magicMadhouse);
 		WishlistCardsDataSource.getInstance(false).createWishlistItem(item);
-	}
-
-	private static void setPref(Context context, int key, boolean value) {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(context.getString(key), value).commit();
 	}
 }

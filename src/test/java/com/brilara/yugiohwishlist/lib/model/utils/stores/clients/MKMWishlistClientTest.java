@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,12 +43,7 @@ import static org.junit.Assert.assertEquals;
 public class MKMWishlistClientTest {
 
 	@Before
-	public void newProcess() throws Exception {
-		WishlistCardsDataSource last = ReflectionHelpers.getStaticField(WishlistCardsDataSource.class, "dataSource");
-		if (last != null) {
-			last.close();
-		}
-		ReflectionHelpers.setStaticField(WishlistCardsDataSource.class, "dataSource", null);
+	public void startSignedIn() throws Exception {
 		AppDriver.startMain();
 		signIn(YuGiOhWishlist.getAppContext());
 	}
@@ -152,7 +146,7 @@ public class MKMWishlistClientTest {
 	}
 
 	/** Signs in as the stand-in's sign-in page would and stores the access as the sign-in screen does. */
-	static void signIn(Context c) throws Exception {
+	public static void signIn(Context c) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL("https://api.cardmarket.com/ws/v2.0/authenticate/"
 				+ c.getString(R.string.mkm_app_token)).openConnection();
 		connection.setInstanceFollowRedirects(false);
@@ -162,13 +156,13 @@ public class MKMWishlistClientTest {
 	}
 
 	/** The id of the product or metaproduct of the exact English name. */
-	static String id(String type, String name) throws Exception {
+	public static String id(String type, String name) throws Exception {
 		return mkm("GET", type + "s/find", Map.of("search", name, "exact", "true"), null).getAsJsonArray(type).get(0)
 				.getAsJsonObject().get(type.equals("product") ? "idProduct" : "idMetaproduct").getAsString();
 	}
 
 	/** A request to the MKM stand-in signed with the stored access, as the app signs its own. */
-	static JsonObject mkm(String method, String resource, Map<String, String> query, String body) throws Exception {
+	public static JsonObject mkm(String method, String resource, Map<String, String> query, String body) throws Exception {
 		Context c = YuGiOhWishlist.getAppContext();
 		return new MagicCardMarketAPI(TCGWishlistPreferenceUtils.getMkmAccessKey(c), TCGWishlistPreferenceUtils.getMkmAccessSecret(c), c) {
 			JsonObject send() throws InvalidURLExcepton {
