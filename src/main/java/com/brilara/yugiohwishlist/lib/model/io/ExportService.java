@@ -30,7 +30,7 @@ public class ExportService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		ImportExportMode importExportMode = ImportExportMode.valueOf(intent.getStringExtra("exportMode"));
+		ImportExportMode importExportMode = ImportExportMode.valueOf(intent.getStringExtra("IMPORT_EXPORT_MODE"));
 		File exportFile = CsvReaderWriter.getExportFileForDate(intent.getLongExtra("timestamp", 0));
 		WishlistCardsDataSource dataSource = WishlistCardsDataSource.getInstance(false);
 		CsvReaderWriter csvWriter = new CsvReaderWriter(this, importExportMode);

@@ -652,7 +652,7 @@ public class ActivityUtils {
 		Date exportDate = new Date();
 		// The service receives the export time as epoch milliseconds.
 		exportItent.putExtra("timestamp", exportDate.getTime());
-        exportItent.putExtra("exportMode", exportMode);
+        exportItent.putExtra("IMPORT_EXPORT_MODE", exportMode);
 		parent.startService(exportItent);
 	}
 
