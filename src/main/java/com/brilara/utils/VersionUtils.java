@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.brilara.utils.io.URLUtils;
 import com.brilara.utils.log.UtilsLogger;
 import com.brilara.yugiohwishlist.lib.R;
-import com.brilara.yugiohwishlist.lib.dialog.CardDialogBuilder;
+import com.brilara.yugiohwishlist.lib.model.utils.ActivityUtils;
 
 /**
  * Edition and version state of the installed app: free or paid edition, visits, and whether an
@@ -16,10 +15,7 @@ import com.brilara.yugiohwishlist.lib.dialog.CardDialogBuilder;
 public final class VersionUtils {
 
 	private static final String TAG = VersionUtils.class.getName();
-	private static final String KEY_VISIT_COUNT = "KEY_VERSION_UTILS_VISIT_COUNT";
 	private static final String KEY_VISITED_VERSION_CODE = "KEY_VERSION_UTILS_VISITED_VERSION_CODE";
-	/** Set by TCGActivityUtils.trackVisitGooglePlay once the user rated the app or chose never. */
-	private static final String KEY_LEAVE_FEEDBACK_VISITED = "LEAVE_FEEDBACK_VISITED";
 
 	private VersionUtils() {
 	}
@@ -34,19 +30,14 @@ public final class VersionUtils {
 	}
 
 	/**
-	 * Counts a visit to the app and records the version visited, which ends the upgrade state.
-	 * Every tenth visit, when online and until the user rated the app or chose never, asks for a
-	 * rating.
+	 * Records the version visited, which ends the upgrade state, and counts the visit through the
+	 * app's ActivityUtils.trackVisit, which asks for a rating every tenth visit.
 	 */
 	public static void trackVisit(Activity activity) {
-		long visits = PreferenceUtils.getPreferenceLong(activity, KEY_VISIT_COUNT, 0) + 1;
-		PreferenceUtils.putPreferenceLong(activity, KEY_VISIT_COUNT, visits);
-		PreferenceUtils.putPreferenceLong(activity, KEY_VISITED_VERSION_CODE, getVersionCode(activity));
-		UtilsLogger.debug(TAG, "Visit " + visits + " of version " + getVersionCode(activity));
-		if (visits % 10 == 0 && URLUtils.isOnline(activity)
-				&& !PreferenceUtils.getPreferenceBoolean(activity, KEY_LEAVE_FEEDBACK_VISITED, false)) {
-			CardDialogBuilder.getVisitGooglePlayDialog(activity.getString(R.string.leaveFeedbackMessage), activity).show();
-		}
+		long versionCode = getVersionCode(activity);
+		PreferenceUtils.putPreferenceLong(activity, KEY_VISITED_VERSION_CODE, versionCode);
+		UtilsLogger.debug(TAG, "Visit of version " + versionCode);
+		ActivityUtils.trackVisit(activity);
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class VersionUtilsTest {
 	@Test
 	public void ratePromptEveryTenthVisitOnlineUntilAnswered() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		visits(activity, 9);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -50,7 +50,7 @@ public class VersionUtilsTest {
 		answer(activity, DialogInterface.BUTTON_NEUTRAL);
 		visits(activity, 20);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(50, PreferenceUtils.getPreferenceLong(activity, "KEY_VERSION_UTILS_VISIT_COUNT", 0));
+		assertEquals(50, PreferenceUtils.getPreferenceLong(activity, "COUNT_APP_VISITS", 0));
 	}
 
 	/** The built app is the free one; only the package of app_package_pro is paid, and the app's check agrees. */

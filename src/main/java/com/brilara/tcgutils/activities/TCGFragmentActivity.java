@@ -5,8 +5,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.brilara.tcgutils.model.utils.TCGActivityUtils;
 
 /**
- * Base of the screens that show androidx dialog fragments; hands its lifecycle to the shared
- * helpers like the other screens.
+ * Base of the import, export and about screens (a FragmentActivity, for the androidx dialog
+ * fragments some show); hands its lifecycle to the shared helpers like the other screens.
  */
 public abstract class TCGFragmentActivity extends FragmentActivity {
 

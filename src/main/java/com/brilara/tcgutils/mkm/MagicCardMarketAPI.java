@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.brilara.tcgutils.mkm.exception.InvalidURLExcepton;
 import com.brilara.tcgutils.mkm.exception.MagicCardMarketMissingCredentials;
 import com.brilara.utils.TextUtils;
+import com.brilara.utils.io.URLUtils;
 import com.brilara.utils.log.UtilsLogger;
 import com.brilara.yugiohwishlist.lib.R;
 import com.google.gson.Gson;
@@ -19,7 +20,6 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -51,9 +51,6 @@ public class MagicCardMarketAPI {
 	 */
 	private static final int FREE_STOCK_PAGES = 3;
 	private static final int STOCK_PAGES = 50;
-
-	private static final int CONNECT_TIMEOUT = 15000;
-	private static final int READ_TIMEOUT = 10000;
 
 	protected static final Gson GSON = new Gson();
 
@@ -109,9 +106,7 @@ public class MagicCardMarketAPI {
 				}
 			}
 			UtilsLogger.debug(TAG, "MKM " + method + " " + url + queryString);
-			HttpURLConnection connection = (HttpURLConnection) new URL(url + queryString).openConnection();
-			connection.setConnectTimeout(CONNECT_TIMEOUT);
-			connection.setReadTimeout(READ_TIMEOUT);
+			HttpURLConnection connection = URLUtils.openConnection(url + queryString);
 			connection.setRequestMethod(method);
 			connection.setRequestProperty("Authorization", getAuthorizationHeader(method, url, query));
 			if (body != null) {

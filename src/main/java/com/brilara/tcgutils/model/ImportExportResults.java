@@ -4,15 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Running totals of an import or export: the items sent and the items that failed, in order.
+ * Running totals of an import or export: the count of items sent and the items that failed, in
+ * order.
  */
 public class ImportExportResults {
 
-	private final List<TCGWishlistItem> processedItems = new ArrayList<>();
+	private int processedCount;
 	private final List<TCGWishlistItem> erroredItems = new ArrayList<>();
 
 	public void addProcessedItem(TCGWishlistItem item) {
-		processedItems.add(item);
+		processedCount++;
 	}
 
 	public void addErroredItem(TCGWishlistItem item) {
@@ -23,12 +24,12 @@ public class ImportExportResults {
 	 * Adds the other result's processed and errored items to these totals.
 	 */
 	public void addResults(ImportExportResults other) {
-		processedItems.addAll(other.processedItems);
+		processedCount += other.processedCount;
 		erroredItems.addAll(other.erroredItems);
 	}
 
 	public int getProcessedCount() {
-		return processedItems.size();
+		return processedCount;
 	}
 
 	public int getErroredCount() {

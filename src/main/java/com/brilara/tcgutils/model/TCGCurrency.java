@@ -1,10 +1,9 @@
 package com.brilara.tcgutils.model;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.brilara.tcgutils.exception.TCGWishlistException;
+import com.brilara.utils.PreferenceUtils;
 import com.brilara.yugiohwishlist.lib.R;
 import com.brilara.yugiohwishlist.lib.YuGiOhWishlist;
 
@@ -40,15 +39,9 @@ public final class TCGCurrency {
 	 * The currency chosen in the preferences.
 	 */
 	public static TCGCurrency getCustomCurrency(Context context) {
-		String code = PreferenceManager.getDefaultSharedPreferences(context).getString(
+		return new TCGCurrency(PreferenceUtils.getPreferenceString(context,
 				context.getString(R.string.key_preference_custom_currency),
-				context.getString(R.string.default_preference_custom_currency)).trim().toUpperCase(Locale.US);
-		for (TCGCurrency currency : new TCGCurrency[]{USD, EUR, GBP}) {
-			if (currency.code.equals(code)) {
-				return currency;
-			}
-		}
-		return new TCGCurrency(code);
+				context.getString(R.string.default_preference_custom_currency)).trim().toUpperCase(Locale.US));
 	}
 
 	/**
@@ -56,7 +49,7 @@ public final class TCGCurrency {
 	 */
 	public static boolean isCustomCurrencyNeeded() {
 		Context context = YuGiOhWishlist.getAppContext();
-		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+		return PreferenceUtils.getPreferenceBoolean(context,
 				context.getString(R.string.key_preference_convert_all_to_custom_currency),
 				context.getResources().getBoolean(R.bool.default_preference_convert_all_to_custom_currency));
 	}
@@ -85,8 +78,7 @@ public final class TCGCurrency {
 		if (from.equals(to)) {
 			return value;
 		}
-		double divisor = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(context)
-				.getString(KEY_CUSTOM_CURRENCY_DIVISOR, "-1"));
+		double divisor = Double.parseDouble(PreferenceUtils.getPreferenceString(context, KEY_CUSTOM_CURRENCY_DIVISOR, "-1"));
 		if (divisor <= 0) {
 			throw new TCGWishlistException("No exchange rate stored for " + to);
 		}
@@ -115,8 +107,7 @@ public final class TCGCurrency {
 	 * Stores the units of the custom currency per euro; -1 marks it unknown.
 	 */
 	public static void setFromCustomCurrencyToEuroDivisorCurrency(Context context, double divisor) {
-		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putString(KEY_CUSTOM_CURRENCY_DIVISOR, Double.toString(divisor)).apply();
+		PreferenceUtils.putPreferenceString(context, KEY_CUSTOM_CURRENCY_DIVISOR, Double.toString(divisor));
 	}
 
 	/**
@@ -133,15 +124,13 @@ public final class TCGCurrency {
 		for (Map.Entry<String, Double> rate : euroRates.entrySet()) {
 			xref.append(rate.getKey()).append('=').append(rate.getValue()).append(';');
 		}
-		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putString(KEY_CURRENCY_XREF, xref.toString()).commit();
+		PreferenceUtils.putPreferenceString(context, KEY_CURRENCY_XREF, xref.toString());
 		return setCurrencyValuesFromStoredXref(context);
 	}
 
 	private static Map<String, Double> getStoredRates(Context context) {
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		Map<String, Double> rates = new HashMap<>();
-		for (String pair : sp.getString(KEY_CURRENCY_XREF, "").split(";")) {
+		for (String pair : PreferenceUtils.getPreferenceString(context, KEY_CURRENCY_XREF, "").split(";")) {
 			int separator = pair.indexOf('=');
 			if (separator > 0) {
 				rates.put(pair.substring(0, separator), Double.valueOf(pair.substring(separator + 1)));

@@ -4,9 +4,7 @@ import android.database.Cursor;
 
 import com.brilara.tcgutils.enums.TcgGames;
 import com.brilara.tcgutils.utils.interfaces.TCGRarity;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.brilara.utils.io.URLUtils;
 
 /**
  * One card of a wishlist, as the library sees it: the stored name, quantity, user value, notes,
@@ -87,11 +85,7 @@ public abstract class TCGWishlistItem {
 	 * The card name URL-encoded as UTF-8, ready for a query string. Falls back to the plain name.
 	 */
 	public String getCardNameEncodedUTF8() {
-		try {
-			return URLEncoder.encode(cardName, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return cardName;
-		}
+		return URLUtils.getUTF8Url(cardName);
 	}
 
 	/**

@@ -2,6 +2,8 @@ package com.brilara.tcgutils.model;
 
 import android.database.Cursor;
 
+import com.brilara.tcgutils.model.sql.WishlistTable;
+
 /**
  * A named wishlist, a row of the WISHLIST_ROWS table. A new row has id 0: it is in no database
  * yet.
@@ -27,9 +29,9 @@ public class WishlistRow {
 	 * Sets _id or NAME from the cursor's current row; other columns are ignored.
 	 */
 	public void setValueFromCursor(Cursor cursor, String columnName) {
-		if ("_id".equals(columnName)) {
+		if (WishlistTable._ID.equals(columnName)) {
 			id = cursor.getLong(cursor.getColumnIndex(columnName));
-		} else if ("NAME".equals(columnName)) {
+		} else if (WishlistTable.NAME.equals(columnName)) {
 			name = cursor.getString(cursor.getColumnIndex(columnName));
 		}
 	}

@@ -14,7 +14,6 @@ import com.brilara.tcgutils.utils.interfaces.TCGMasterFragment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Base adapter of a wishlist: keeps every item of the list and the items that pass the current
@@ -58,7 +57,6 @@ public abstract class TCGWishlistItemArrayAdapter extends ArrayAdapter<TCGWishli
 		this.sp = PreferenceManager.getDefaultSharedPreferences(activity);
 		this.filterArrayList = shownItems;
 		this.allItemsArrayList = new ArrayList<TCGWishlistItem>(data);
-		this.filter = new TCGWishlistItemFilter();
 		setShowHolder();
 	}
 
@@ -105,11 +103,6 @@ public abstract class TCGWishlistItemArrayAdapter extends ArrayAdapter<TCGWishli
 		return columnFlag && (isTwoPaneMode || !isShowHolderLandscapeMode());
 	}
 
-	@Override
-	public Filter getFilter() {
-		return filter;
-	}
-
 	/**
 	 * @return a copy of the shown items
 	 */
@@ -145,32 +138,18 @@ public abstract class TCGWishlistItemArrayAdapter extends ArrayAdapter<TCGWishli
 	}
 
 	/**
-	 * Drops the filter when the list view goes away; getFilter builds a new one when needed.
+	 * Drops the filter when the list view goes away; the subclass's getFilter builds a new one
+	 * when needed.
 	 */
 	public void onDestroy() {
 		filter = null;
 	}
 
 	/**
-	 * Filters the list by card name and shows the result.
+	 * Base of the subclass's filter: the subclass chooses the items (performFiltering), this shows
+	 * them and updates the footer and the filter button.
 	 */
-	public class TCGWishlistItemFilter extends Filter {
-
-		@Override
-		protected FilterResults performFiltering(CharSequence constraint) {
-			String filterString = constraint == null ? "" : constraint.toString().toLowerCase(Locale.getDefault());
-			ArrayList<TCGWishlistItem> values = new ArrayList<TCGWishlistItem>();
-			for (TCGWishlistItem item : new ArrayList<TCGWishlistItem>(allItemsArrayList)) {
-				if (filterString.length() == 0 || item.getCardName().toLowerCase(Locale.getDefault()).contains(filterString)
-						|| item.getDisplayCardName().toLowerCase(Locale.getDefault()).contains(filterString)) {
-					values.add(item);
-				}
-			}
-			FilterResults results = new FilterResults();
-			results.values = values;
-			results.count = values.size();
-			return results;
-		}
+	public abstract class TCGWishlistItemFilter extends Filter {
 
 		@Override
 		@SuppressWarnings("unchecked")
@@ -190,14 +169,12 @@ public abstract class TCGWishlistItemArrayAdapter extends ArrayAdapter<TCGWishli
 		/**
 		 * Redraws the list footer after filtering.
 		 */
-		protected void refreshFooter(TCGMasterFragment fragment, ListView lvWishList) {
-		}
+		protected abstract void refreshFooter(TCGMasterFragment fragment, ListView lvWishList);
 
 		/**
 		 * Shows the filtered state on the filter button.
 		 */
-		protected void setFilterVisibility(boolean isFiltered, View filterLayout) {
-		}
+		protected abstract void setFilterVisibility(boolean isFiltered, View filterLayout);
 
 		/**
 		 * An empty filter value, or a missing value, passes; otherwise the value must equal (exact)

@@ -18,7 +18,7 @@ import com.brilara.yugiohwishlist.lib.R;
 public final class NotificationUtils {
 
 	private static final String CHANNEL_ID = "default";
-	/** Ids 1 and 2 are the export and refresh services' own notifications. */
+	/** Ids 1 and 2 are the export, import and refresh services' own notifications. */
 	private static final int NOTIFICATION_ID_FINISHED = 3;
 
 	private NotificationUtils() {

@@ -118,9 +118,7 @@ public final class URLUtils {
 		if (!isOnline(context)) {
 			throw new DeviceNotOnlineException();
 		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(CONNECT_TIMEOUT_MILLIS);
-		connection.setReadTimeout(READ_TIMEOUT_MILLIS);
+		HttpURLConnection connection = openConnection(url);
 		InputStream inputStream = null;
 		try {
 			inputStream = connection.getInputStream();
@@ -129,6 +127,16 @@ public final class URLUtils {
 			IOUtils.closeSilently(inputStream);
 			connection.disconnect();
 		}
+	}
+
+	/**
+	 * Opens a connection to the url with the library's connect (15 s) and read (10 s) timeouts.
+	 */
+	public static HttpURLConnection openConnection(String url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setConnectTimeout(CONNECT_TIMEOUT_MILLIS);
+		connection.setReadTimeout(READ_TIMEOUT_MILLIS);
+		return connection;
 	}
 
 	/**

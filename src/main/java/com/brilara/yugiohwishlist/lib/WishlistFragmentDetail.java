@@ -8,15 +8,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.brilara.tcgutils.model.CardStore;
 import com.brilara.tcgutils.model.TCGCardHolder;
 import com.brilara.tcgutils.model.TCGWishlistItem;
-import com.brilara.tcgutils.model.utils.TCGImageUtils;
+import com.brilara.tcgutils.model.utils.TCGFragmentUtils;
 import com.brilara.tcgutils.utils.interfaces.TCGDetailFragment;
 import com.brilara.tcgutils.utils.interfaces.TCGMasterDetailActivity;
-import com.brilara.utils.TextUtils;
 import com.brilara.yugiohwishlist.lib.model.utils.FragmentUtils;
 
 import java.util.List;
@@ -87,14 +85,7 @@ public class WishlistFragmentDetail
 
 	@Override
 	public TCGCardHolder getCard(List<TCGCardHolder> cards) {
-		// The card of the item's set, else the first card of the name.
-		cardHolder = cards.isEmpty() ? null : cards.get(0);
-		for (TCGCardHolder card : cards) {
-			if (item != null && card.getExpansionSet().equals(item.getExpansion())) {
-				cardHolder = card;
-				break;
-			}
-		}
+		cardHolder = TCGFragmentUtils.getCardOfItemSet(cards, item);
 		return cardHolder;
 	}
 
@@ -147,12 +138,7 @@ public class WishlistFragmentDetail
 
 	@Override
 	public void initLocalizedName() {
-		View view = getView();
-		if (view != null && item != null) {
-			TextView localizedName = (TextView) view.findViewById(R.id.detail_cardNameLocalizedTitle);
-			localizedName.setText(item.getLocalizedName());
-			TCGImageUtils.setVisibility(localizedName, !TextUtils.isEmpty(item.getLocalizedName()));
-		}
+		TCGFragmentUtils.initLocalizedName(getView(), item);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.LruCache;
 import android.view.LayoutInflater;
@@ -53,22 +52,7 @@ public class WishlistFragmentListMaster
 	/**
 	 * Filters the list as the user types in the search box.
 	 */
-	private final TextWatcher textWatcher = new TextWatcher() {
-		@Override
-		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-		}
-
-		@Override
-		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			if (adapter != null) {
-				adapter.getFilter().filter(s);
-			}
-		}
-
-		@Override
-		public void afterTextChanged(Editable s) {
-		}
-	};
+	private final TextWatcher textWatcher = TCGFragmentUtils.createSearchTextWatcher(this);
 
 	/**
 	 * @return the list fragment of the activity, or null when it shows none
@@ -216,12 +200,7 @@ public class WishlistFragmentListMaster
 
 	@Override
 	public int getPositionFromId(long id) {
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			if (adapter.getItem(i).getId() == id) {
-				return i;
-			}
-		}
-		return ListView.INVALID_POSITION;
+		return TCGFragmentUtils.getPositionFromId(id, this);
 	}
 
 	@Override
@@ -261,16 +240,7 @@ public class WishlistFragmentListMaster
 
 	@Override
 	public void sortMenuItem(WishlistComparator comparator, MenuItem menuItem) {
-		if (adapter == null) {
-			return;
-		}
-		// Picking the current sort again reverses it; the item shows the direction.
-		if (comparator == WishlistComparator.getSelected(getActivity())) {
-			comparator.switchSense();
-		}
-		comparator.select(getActivity());
-		menuItem.setIcon(comparator.getImageId());
-		adapter.sort(comparator);
+		TCGFragmentUtils.sortMenuItem(this, comparator, menuItem);
 	}
 
 	@Override

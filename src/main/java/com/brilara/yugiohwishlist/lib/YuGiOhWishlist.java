@@ -19,7 +19,8 @@ public class YuGiOhWishlist extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Set before any activity or service starts, as many classes read it in field initializers.
+		// Set before any activity or service starts: classes without a context read it, one
+		// (WishlistCardsDataSource) in a field initializer.
 		context = getApplicationContext();
 	}
 

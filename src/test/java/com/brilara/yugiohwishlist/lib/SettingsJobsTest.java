@@ -87,7 +87,7 @@ public class SettingsJobsTest {
 	@Test
 	public void ratePromptAndUpgradeOpenThePlayStore() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("KEY_VERSION_UTILS_VISIT_COUNT", 9)
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("COUNT_APP_VISITS", 9)
 				.putInt("SHARED_PREF_NUM_PAID_SEARCHES_TAG", 40).putLong("SHARED_PREF_PAID_SEARCHES_TIMESTAMP", System.currentTimeMillis()).commit();
 		main = AppDriver.startMain();
 		AlertDialog rate = dialogSaying(app.getString(R.string.leaveFeedbackMessage));

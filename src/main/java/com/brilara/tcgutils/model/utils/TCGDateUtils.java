@@ -1,5 +1,7 @@
 package com.brilara.tcgutils.model.utils;
 
+import com.brilara.utils.DateUtils;
+
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -18,14 +20,14 @@ public final class TCGDateUtils {
 	 * @return true when the period is over (or never started)
 	 */
 	public static boolean isOutDated(long periodStartMillis) {
-		return System.currentTimeMillis() - periodStartMillis >= PERIOD_MILLIS;
+		return DateUtils.isOutDated(periodStartMillis, PERIOD_MILLIS);
 	}
 
 	/**
 	 * @return the days left in the period, counting a started day as a whole one
 	 */
 	public static int daysRemaining(long periodStartMillis) {
-		long remaining = periodStartMillis + PERIOD_MILLIS - System.currentTimeMillis();
+		long remaining = periodStartMillis + PERIOD_MILLIS - DateUtils.getSysDate();
 		if (remaining <= 0) {
 			return 0;
 		}

@@ -1,6 +1,7 @@
 package com.brilara.tcgutils.model.utils;
 
-import android.content.res.Configuration;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -13,12 +14,16 @@ import android.widget.SpinnerAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.brilara.tcgutils.model.TCGCardHolder;
 import com.brilara.tcgutils.model.TCGExpansionSetHolder;
 import com.brilara.tcgutils.model.TCGWishlistItem;
 import com.brilara.tcgutils.model.WishlistRow;
+import com.brilara.tcgutils.model.comparator.WishlistComparator;
 import com.brilara.tcgutils.utils.interfaces.TCGMasterFragment;
 import com.brilara.tcgutils.view.TCGWishlistItemArrayAdapter;
+import com.brilara.utils.TextUtils;
 import com.brilara.utils.log.UtilsLogger;
+import com.brilara.utils.ui.ScreenUtils;
 import com.brilara.yugiohwishlist.lib.R;
 import com.brilara.yugiohwishlist.lib.model.utils.FragmentUtils;
 
@@ -27,7 +32,7 @@ import java.util.List;
 
 /**
  * Helpers of the list and detail fragments: list header, multi-selection, search and filter bar,
- * refresh item and spinners.
+ * sort, refresh item, spinners and the detail's card.
  */
 public final class TCGFragmentUtils {
 
@@ -48,9 +53,7 @@ public final class TCGFragmentUtils {
 	public static void refreshListHeader(TCGMasterFragment fragment, ListView listView) {
 		TCGWishlistItemArrayAdapter adapter = fragment.getWishlistItemArrayAdapter();
 		if (adapter != null && listView != null) {
-			boolean isLandscape = fragment.getActivity().getResources().getConfiguration().orientation
-					== Configuration.ORIENTATION_LANDSCAPE;
-			adapter.setHeaderView(isLandscape, listView);
+			adapter.setHeaderView(ScreenUtils.isOrientationLandscape(fragment.getActivity()), listView);
 		}
 	}
 
@@ -111,8 +114,8 @@ public final class TCGFragmentUtils {
 			@Override
 			public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 				menu.add(Menu.NONE, R.id.multiChoiceRemove, 1, R.string.multiChoiceRemove);
-				menu.add(Menu.NONE, R.id.multiChoiceMove, 2, R.string.multiChoiceMove);
-				menu.add(Menu.NONE, R.id.multiChoiceCopy, 3, R.string.multiChoiceCopy);
+				menu.add(Menu.NONE, R.id.multiChoiceMove, 2, R.string.dialogMoveTo);
+				menu.add(Menu.NONE, R.id.multiChoiceCopy, 3, R.string.dialogCopyTo);
 				menu.add(Menu.NONE, R.id.multiChoiceCheckOut, 4, R.string.multiChoiceCheckOut);
 				return true;
 			}
@@ -232,16 +235,88 @@ public final class TCGFragmentUtils {
 	}
 
 	/**
-	 * @return the shown item of the list with the id, or null
+	 * @return the list position of the shown item with the id, or ListView.INVALID_POSITION
 	 */
-	public static TCGWishlistItem findWishlistItemById(long id, TCGMasterFragment fragment) {
+	public static int getPositionFromId(long id, TCGMasterFragment fragment) {
 		TCGWishlistItemArrayAdapter adapter = fragment.getWishlistItemArrayAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			TCGWishlistItem item = adapter.getItem(i);
 			if (item != null && item.getId() == id) {
-				return item;
+				return i;
 			}
 		}
-		return null;
+		return ListView.INVALID_POSITION;
+	}
+
+	/**
+	 * @return the shown item of the list with the id, or null
+	 */
+	public static TCGWishlistItem findWishlistItemById(long id, TCGMasterFragment fragment) {
+		int position = getPositionFromId(id, fragment);
+		return position == ListView.INVALID_POSITION ? null : fragment.getWishlistItemArrayAdapter().getItem(position);
+	}
+
+	/**
+	 * @return a watcher that filters the fragment's list by the text typed in its search box
+	 */
+	public static TextWatcher createSearchTextWatcher(final TCGMasterFragment fragment) {
+		return new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				TCGWishlistItemArrayAdapter adapter = fragment.getWishlistItemArrayAdapter();
+				if (adapter != null) {
+					adapter.getFilter().filter(s);
+				}
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		};
+	}
+
+	/**
+	 * Sorts the fragment's list with the comparator and remembers it as the user's sort; picking
+	 * the current sort again reverses it. The menu item shows the direction.
+	 */
+	public static void sortMenuItem(TCGMasterFragment fragment, WishlistComparator comparator, MenuItem menuItem) {
+		TCGWishlistItemArrayAdapter adapter = fragment.getWishlistItemArrayAdapter();
+		if (adapter == null) {
+			return;
+		}
+		if (comparator == WishlistComparator.getSelected(fragment.getActivity())) {
+			comparator.switchSense();
+		}
+		comparator.select(fragment.getActivity());
+		menuItem.setIcon(comparator.getImageId());
+		adapter.sort(comparator);
+	}
+
+	/**
+	 * @return the card of the item's set among the cards of its name, else the first card, or
+	 *         null when there is none
+	 */
+	public static TCGCardHolder getCardOfItemSet(List<TCGCardHolder> cards, TCGWishlistItem item) {
+		for (TCGCardHolder card : cards) {
+			if (item != null && card.getExpansionSet().equals(item.getExpansion())) {
+				return card;
+			}
+		}
+		return cards.isEmpty() ? null : cards.get(0);
+	}
+
+	/**
+	 * Shows the item's name in the chosen language in the detail, hidden when it has none.
+	 */
+	public static void initLocalizedName(View view, TCGWishlistItem item) {
+		if (view != null && item != null) {
+			TextView localizedName = (TextView) view.findViewById(R.id.detail_cardNameLocalizedTitle);
+			localizedName.setText(item.getLocalizedName());
+			TCGImageUtils.setVisibility(localizedName, !TextUtils.isEmpty(item.getLocalizedName()));
+		}
 	}
 }

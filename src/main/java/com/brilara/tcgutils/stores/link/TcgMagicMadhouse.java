@@ -1,12 +1,11 @@
 package com.brilara.tcgutils.stores.link;
 
 import com.brilara.tcgutils.model.TCGWishlistItem;
+import com.brilara.utils.io.URLUtils;
 import com.brilara.yugiohwishlist.lib.R;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Locale;
 
 /**
@@ -23,9 +22,6 @@ public abstract class TcgMagicMadhouse extends TcgPricedStore {
 	 * Columns: id, title, price ("12.50 GBP"), brand, mpn; a header line first.
 	 */
 	private static final String CSV_FEED_URL = "https://www.magicmadhouse.co.uk/feeds/products.csv";
-
-	private static final int CONNECT_TIMEOUT = 15000;
-	private static final int READ_TIMEOUT = 10000;
 
 	/**
 	 * @return the feed's brand of the app's game
@@ -51,10 +47,7 @@ public abstract class TcgMagicMadhouse extends TcgPricedStore {
 	 * Downloads the product feed; the caller closes the stream.
 	 */
 	protected InputStream getMagicMadhouseInputStream() throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(CSV_FEED_URL).openConnection();
-		connection.setConnectTimeout(CONNECT_TIMEOUT);
-		connection.setReadTimeout(READ_TIMEOUT);
-		return connection.getInputStream();
+		return URLUtils.openConnection(CSV_FEED_URL).getInputStream();
 	}
 
 	@Override

@@ -3,11 +3,9 @@ package com.brilara.tcgutils.stores.link;
 import android.app.Activity;
 
 import com.brilara.tcgutils.model.TCGWishlistItem;
-import com.brilara.utils.log.UtilsLogger;
+import com.brilara.utils.io.URLUtils;
 import com.brilara.yugiohwishlist.lib.R;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
 
@@ -16,8 +14,6 @@ import java.util.Locale;
  * cart through the mass entry with the selected cards.
  */
 public abstract class TcgPlayer extends TcgPricedStore {
-
-	private static final String TAG = TcgPlayer.class.getName();
 
 	private static final String LABEL = "TCGP";
 
@@ -62,13 +58,8 @@ public abstract class TcgPlayer extends TcgPricedStore {
 		for (TCGWishlistItem card : cardsToCheckout) {
 			cards.append(cards.length() == 0 ? "" : "||").append(card.getQty()).append(' ').append(card.getCardName());
 		}
-		String cardList = cards.toString();
-		try {
-			cardList = URLEncoder.encode(cardList, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			UtilsLogger.error(TAG, "Error encoding the TCGP checkout", e);
-		}
-		openUrl(activity, String.format(Locale.US, MASS_ENTRY_LINK, PARTNER_KEY, PARTNER_KEY, PARTNER_KEY, cardList));
+		openUrl(activity, String.format(Locale.US, MASS_ENTRY_LINK, PARTNER_KEY, PARTNER_KEY, PARTNER_KEY,
+				URLUtils.getUTF8Url(cards.toString())));
 	}
 
 	@Override

@@ -44,12 +44,12 @@ public interface TCGMasterDetailActivity extends ProgressBarCreateDB {
 	boolean superOnCreateOptionsMenu(Menu menu);
 
 	/**
-	 * @return the lifecycle state kept by the helpers
+	 * @return the activity's state holder (it keeps nothing yet)
 	 */
 	ActivityState getActivityState();
 
 	/**
-	 * Sets the lifecycle state kept by the helpers.
+	 * Sets the activity's state holder.
 	 */
 	void setActivityState(ActivityState activityState);
 }

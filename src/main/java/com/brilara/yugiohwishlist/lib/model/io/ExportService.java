@@ -33,7 +33,9 @@ public class ExportService extends IntentService {
 		ImportExportMode importExportMode = ImportExportMode.valueOf(intent.getStringExtra("IMPORT_EXPORT_MODE"));
 		File exportFile = CsvReaderWriter.getExportFileForDate(intent.getLongExtra("timestamp", 0));
 		WishlistCardsDataSource dataSource = WishlistCardsDataSource.getInstance(false);
+		// Each writer writes only its own format (CSV, YDK) and nothing in another mode.
 		CsvReaderWriter csvWriter = new CsvReaderWriter(this, importExportMode);
+		TxtReaderWriter txtWriter = new TxtReaderWriter(this, importExportMode);
 		ZipOutputStream zos = null;
 		int countCards = 0;
 		String title;
@@ -44,14 +46,8 @@ public class ExportService extends IntentService {
 			zos = new ZipOutputStream(new FileOutputStream(exportFile));
 			for (WishlistRow wishlistRow : dataSource.getWishlistRows()) {
 				List<TCGWishlistItem> items = dataSource.getWishlistCardsFromWishlistRowId(wishlistRow.getId());
-				switch (importExportMode) {
-					case YDK:
-						new TxtReaderWriter(this, importExportMode).writeCards(wishlistRow.getName(), items, zos);
-						break;
-					default:
-						csvWriter.writeCards(wishlistRow.getName(), items, zos);
-						break;
-				}
+				csvWriter.writeCards(wishlistRow.getName(), items, zos);
+				txtWriter.writeCards(wishlistRow.getName(), items, zos);
 				countCards += items.size();
 			}
 			// The zip is complete only once closed.
