@@ -1,12 +1,12 @@
 package com.brilara.yugiohwishlist.lib;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -34,10 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -181,7 +182,10 @@ public class PricesJobsTest {
 		assertTrue(AppDriver.texts(main.getMasterFragmentImpl().getListView()).contains("3,776.69 ¥"));
 	}
 
-	/** J24: each row shows its card's picture from the image host, stored in the app's files, or the card back. */
+	/**
+	 * J24: each row shows its card's picture from the image host, stored in the app's files, or the card back; the
+	 * detail shows the stored picture and a tap enlarges it; after a new start the rows read the stored pictures.
+	 */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cardImages() throws Exception {
@@ -193,12 +197,19 @@ public class PricesJobsTest {
 		assertEquals(0xFF8B5A2B, rowImage(list, 0).getPixel(2, 2));
 		Bitmap back = rowImage(list, 1);
 		assertEquals(0xFF6B3F1D, back.getPixel(back.getWidth() / 2, back.getHeight() / 2));
-		Bitmap stored;
-		try (FileInputStream in = main.openFileInput(saved("Dark Magician").getImgPath())) {
-			stored = BitmapFactory.decodeStream(in);
-		}
-		assertEquals(Arrays.asList(160, 233, 0xFF8B5A2B), Arrays.asList(stored.getWidth(), stored.getHeight(), stored.getPixel(2, 2)));
 		assertFalse(main.getFileStreamPath(saved("No Such Card").getImgPath()).exists());
+
+		ImageView image = openDetail(main, 0).getDetailFragmentImpl().getImageView();
+		assertEquals(0xFF8B5A2B, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(2, 2));
+		image.performClick();
+		Dialog enlarged = ShadowDialog.getLatestDialog();
+		Bitmap large = ((BitmapDrawable) ((ImageView) ((ViewGroup) enlarged.findViewById(android.R.id.content)).getChildAt(0))
+				.getDrawable()).getBitmap();
+		assertEquals(Arrays.asList(160, 233, 0xFF8B5A2B), Arrays.asList(large.getWidth(), large.getHeight(), large.getPixel(2, 2)));
+
+		ListView restarted = AppDriver.startMain().getMasterFragmentImpl().getListView();
+		AppDriver.waitFor(() -> rowImage(restarted, 0) != null);
+		assertEquals(0xFF8B5A2B, rowImage(restarted, 0).getPixel(2, 2));
 	}
 
 	/** J23: the detail's store logos open the card at the store; free mode blocks the 16th paid click; the in-app browser. */
