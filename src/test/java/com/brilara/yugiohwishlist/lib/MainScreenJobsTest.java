@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
@@ -361,6 +363,12 @@ public class MainScreenJobsTest {
 		ListView list = fragment(activity).getListView();
 		for (String card : cards) {
 			list.setItemChecked(names(activity).indexOf(card) + list.getHeaderViewsCount(), true);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String card : names(activity)) {
+			// Only the selected rows are marked, by their activated background.
+			Drawable mark = list.getChildAt(names(activity).indexOf(card) + list.getHeaderViewsCount()).getBackground().getCurrent();
+			assertEquals(card, Arrays.asList(cards).contains(card), ((ColorDrawable) mark).getAlpha() > 0);
 		}
 		ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
 		assertEquals(cards.length + " selected", mode.getTitle().toString());

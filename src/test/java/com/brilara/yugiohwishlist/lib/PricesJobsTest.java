@@ -1,5 +1,6 @@
 package com.brilara.yugiohwishlist.lib;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
@@ -13,9 +14,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
-import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -240,26 +240,39 @@ public class PricesJobsTest {
 		assertTrue(web.getStringExtra("LINK_URL").contains("productname=Dark+Magician"));
 	}
 
-	/** J25: the selected cards go, with their quantities, to the one checkout store's cart. */
+	/**
+	 * J25: Check out in the list's menu sends the cards the list shows, in the detail's menu the one card, with their
+	 * quantities, to the one checkout store's cart.
+	 */
 	@Test
 	public void checkOutAtTheStore() throws Exception {
 		MainActivity main = AppDriver.startMain();
 		addCard(main, "Dark Magician", "1", "");
 		addCard(main, "Kuriboh", "3", "");
-		ListView list = main.getMasterFragmentImpl().getListView();
-		list.setItemChecked(list.getHeaderViewsCount(), true);
-		list.setItemChecked(list.getHeaderViewsCount() + 1, true);
-		ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
-		mode.getMenu().performIdentifierAction(R.id.multiChoiceCheckOut, 0);
+		shadowOf(main).clickMenuItem(R.id.menu_checkOut);
+		assertEquals("1 Dark Magician||3 Kuriboh", cart(main));
+
+		DetailFragmentActivity detail = openDetail(main, 0);
+		shadowOf(detail).clickMenuItem(R.id.menu_checkOut);
+		assertEquals("1 Dark Magician", cart(detail));
+
+		((EditText) main.getMasterFragmentImpl().getView().findViewById(R.id.search_box)).setText("ku");
+		AppDriver.waitFor(() -> main.getMasterFragmentImpl().getWishlistItemArrayAdapter().getCount() == 1);
+		shadowOf(main).clickMenuItem(R.id.menu_checkOut);
+		assertEquals("3 Kuriboh", cart(main));
+	}
+
+	/** Picks the store in the checkout dialog and returns the cards of the store's cart that opens. */
+	private static String cart(Activity activity) {
 		AlertDialog stores = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(1, stores.getListView().getAdapter().getCount());
 		shadowOf(stores).clickOnItem(0);
-		Intent cart = shadowOf(main).getNextStartedActivity();
+		Intent cart = shadowOf(activity).getNextStartedActivity();
 		while (!Intent.ACTION_VIEW.equals(cart.getAction())) {
-			cart = shadowOf(main).getNextStartedActivity();
+			cart = shadowOf(activity).getNextStartedActivity();
 		}
-		assertEquals("1 Dark Magician||3 Kuriboh", Uri.parse(cart.getDataString()).getQueryParameter("c"));
 		assertTrue(cart.getDataString().startsWith("http://store.tcgplayer.com/massentry?"));
+		return Uri.parse(cart.getDataString()).getQueryParameter("c");
 	}
 
 	/** Adds a card through the add dialog of the menu and waits for its price refresh. */

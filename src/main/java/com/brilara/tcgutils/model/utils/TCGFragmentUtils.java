@@ -92,8 +92,8 @@ public final class TCGFragmentUtils {
 	}
 
 	/**
-	 * Lets the user select several cards of the list (long click) and remove, move, copy or check
-	 * them out. Header and footer rows cannot be selected.
+	 * Lets the user select several cards of the list (long click) and remove, move or copy them.
+	 * Header and footer rows cannot be selected.
 	 */
 	public static void setListMultiChoiceModeListener(final ListView listView, final TCGMasterFragment fragment, final boolean showHeader,
 			final boolean showFooter) {
@@ -116,7 +116,6 @@ public final class TCGFragmentUtils {
 				menu.add(Menu.NONE, R.id.multiChoiceRemove, 1, R.string.multiChoiceRemove);
 				menu.add(Menu.NONE, R.id.multiChoiceMove, 2, R.string.dialogMoveTo);
 				menu.add(Menu.NONE, R.id.multiChoiceCopy, 3, R.string.dialogCopyTo);
-				menu.add(Menu.NONE, R.id.multiChoiceCheckOut, 4, R.string.multiChoiceCheckOut);
 				return true;
 			}
 
@@ -135,8 +134,6 @@ public final class TCGFragmentUtils {
 						FragmentUtils.showMoveCardDialog(fragment, items);
 					} else if (item.getItemId() == R.id.multiChoiceCopy) {
 						FragmentUtils.showCopyCardDialog(fragment, items);
-					} else if (item.getItemId() == R.id.multiChoiceCheckOut) {
-						FragmentUtils.checkOut(fragment);
 					} else {
 						return false;
 					}

@@ -83,8 +83,8 @@ public class WishlistItemArrayAdapterTest {
 		holder.attribute = "Any";
 		holder.level = "Any";
 		holder.rarity = "Any";
-		holder.language = "Any";
-		holder.condition = "Any";
+		holder.language = "Any language";
+		holder.condition = "Any condition";
 		holder.priceCondition = priceCondition;
 		holder.priceValue = priceValue;
 		return holder;

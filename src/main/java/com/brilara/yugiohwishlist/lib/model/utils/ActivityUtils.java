@@ -343,6 +343,9 @@ public class ActivityUtils {
 				// Track menu click
 				GoogleAnalyticsUtils.trackMenuClick(activity, "menu_share", null);
 				return true;
+			} else if (item.getItemId() == R.id.menu_checkOut) {
+				FragmentUtils.checkOut(masterFragment);
+				return true;
 			} else if (item.getItemId() == R.id.menu_searchEnabled) {
 				// The checked state is flipped first, and the search view then follows the new
 				// state.
@@ -586,6 +589,9 @@ public class ActivityUtils {
 			detailFragment.shareCard();
 			// Track menu click
 			GoogleAnalyticsUtils.trackMenuClick(parent, "menu_detail_share", null);
+			return true;
+		} else if (item.getItemId() == R.id.menu_checkOut) {
+			FragmentUtils.checkOut(detailFragment);
 			return true;
 		} else if (item.getItemId() == R.id.menu_refresh) {
 			if (MTGURLHelper.isOnline()) {
