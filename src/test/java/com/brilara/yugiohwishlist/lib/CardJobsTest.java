@@ -25,7 +25,6 @@ import com.brilara.yugiohwishlist.lib.model.WishlistItem;
 import com.brilara.yugiohwishlist.lib.model.sql.WishlistCardsDataSource;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,15 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
 
-	/** Spinners tell their listener on layout, as on a device, and not on each setSelection call. */
-	@Before
-	public void realSpinners() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
 	@After
 	public void dropDatabase() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 		WishlistCardsDataSource.getInstance(false).deleteDatabase();
 	}
 

@@ -19,7 +19,6 @@ import com.brilara.yugiohwishlist.lib.model.WishlistItem;
 import com.brilara.yugiohwishlist.lib.model.sql.WishlistCardsDataSource;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,14 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CardRulesTest {
 
-	@Before
-	public void realSpinners() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
 	@After
 	public void dropDatabase() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 		WishlistCardsDataSource.getInstance(false).deleteDatabase();
 	}
 
