@@ -610,7 +610,9 @@ public class CardDialogBuilder {
 
             if (goodText) {
               // The row's name changes in memory before the database update. When the update
-              // affects no rows, the dialog stays open and the adapter is not notified.
+              // affects no rows, the stored name is put back, the dialog stays open and the
+              // adapter is not notified.
+              final String storedName = wishlistRow.getName();
               wishlistRow.setName(wishlistLabel);
 
               if (WishlistCardsDataSource.getInstance(activity, false).updateWishlistRow(wishlistRow) > 0) {
@@ -619,6 +621,8 @@ public class CardDialogBuilder {
                 // ClassCastException is caught below and only logged at debug level.
                 DrawerItemClickListener.selectItem((TCGMasterActivity) activity);
                 dialog.cancel();
+              } else {
+                wishlistRow.setName(storedName);
               }
             }
           } catch (final Exception e) {

@@ -28,7 +28,7 @@ public class ExpansionSetHolder extends TCGExpansionSetHolder
 
     /**
      * A null other set, or one with no name, sorts before this set. If this set's name is also
-     * null, the two compare equal.
+     * null, the two compare equal; a set with no name sorts before a named one.
      */
     @Override
     public int compareTo(final TCGExpansionSetHolder other) {
@@ -39,6 +39,9 @@ public class ExpansionSetHolder extends TCGExpansionSetHolder
             } else {
                 return 1;
             }
+        }
+        if (name1 == null) {
+            return -1;
         }
         return collator.compare(name1, other.getExpansionName());
     }

@@ -237,7 +237,7 @@ public class WishlistItem extends TCGWishlistItem implements Parcelable {
 	}
 
 	public String getCardNameWizardsImageAE() {
-		return getCardNameWizardsImage().replaceAll("AE", "Æ");
+		return getCardNameWizardsImage(cardName.replaceAll("AE", "Æ"));
 	}
 
 	/**
@@ -777,7 +777,7 @@ public class WishlistItem extends TCGWishlistItem implements Parcelable {
 	public String getDescribedItem() {
 		String viewText = "Name: " + cardName + " Notes: " + getNotes() + " Value: " + getValue()
 				+ " Foil: " + isFirstEdition() + " Exp: " + getExpansion() + " Qty: " + getQty()
-				+ " Notes: " + getNotes() + " Language: " + language.name();
+				+ " Notes: " + getNotes() + " Language: " + getLanguage().name();
 		return viewText;
 	}
 

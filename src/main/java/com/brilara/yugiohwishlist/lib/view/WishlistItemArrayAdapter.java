@@ -255,8 +255,8 @@ public class WishlistItemArrayAdapter extends TCGWishlistItemArrayAdapter {
 
                 for (int i = 0; i < countItems; i++) {
                     TCGWishlistItem value = allItemsArrayList.get(i);
-                    if (((filterString != null && (value.getDisplayCardName().toLowerCase(Locale.getDefault()).contains(filterString)
-                            || value.getCardName().toLowerCase(Locale.getDefault()).contains(filterString))) || filterString == null || "".equals(filterString)) && filterItem(filterHolder, value)) {
+                    if (((filterString != null && (value.getDisplayCardName().toLowerCase(Locale.US).contains(filterString)
+                            || value.getCardName().toLowerCase(Locale.US).contains(filterString))) || filterString == null || "".equals(filterString)) && filterItem(filterHolder, value)) {
                         newValues.add(value);
                     }
                 }

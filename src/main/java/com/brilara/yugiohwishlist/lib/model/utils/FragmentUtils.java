@@ -766,10 +766,10 @@ public class FragmentUtils {
 			setAllData(actualWishlist, fragment);
 			View view = fragment.getView();
 			CardHolder cardHolder = (CardHolder) fragment.getCard();
-			// The card data is looked up again when the edit changed the expansion or left no
-			// rarity.
-			if (!currentExp.equals(actualWishlist.getExpansion()) || actualWishlist.getRarity() == null
-					|| !actualWishlist.getRarity().equals(cardHolder.getRarity())) {
+			// The card data is looked up again when the edit changed the expansion, left no
+			// rarity or one other than the held card's, or no card is held.
+			if (!currentExp.equals(actualWishlist.getExpansion()) || actualWishlist.getRarity() == null || cardHolder == null
+					|| actualWishlist.getRarity() != Rarity.getRarityFromCode(cardHolder.getRarity())) {
 				WishlistCardsDataSource listFromDS = WishlistCardsDataSource.getInstance(fragment.getActivity(), false);
 				cardHolder = (CardHolder) fragment.getCard(listFromDS.getCardHolderListFromAllCards(actualWishlist.getCardName()));
 				fragment.setCardHolder(cardHolder);
@@ -1242,8 +1242,15 @@ public class FragmentUtils {
 			// that reason show() must come before every findViewById and getButton call below.
 			dialog.show();
 			final AutoCompleteTextView cardNameAutocompleteView = (AutoCompleteTextView) dialog.findViewById(R.id.insertCardName);
-			// The adapter is kept so its cursor can be closed after a card is added.
+			// The adapter is kept so its cursor can be closed when the dialog closes, however it
+			// closes.
 			final Object cursorAdapter = setAutoCompleteFilter(cardNameAutocompleteView, activity);
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialogInterface) {
+					closeAutoCompleteCursor(cursorAdapter);
+				}
+			});
 
 			Spinner spinner = (Spinner) dialog.findViewById(R.id.insertConditionTitle);
 			InternationalizedEnumSpinnerArrayAdapter adapter = new InternationalizedEnumSpinnerArrayAdapter(activity, CardCondition.values());
@@ -1322,7 +1329,6 @@ public class FragmentUtils {
 							newWishlistItem.setSigned(isSigned.isChecked());
 							newWishlistItem.setCondition((CardCondition) conditionSpinner.getSelectedItem());
 							addCardItem(newWishlistItem, fragment);
-							closeAutoCompleteCursor(cursorAdapter);
 
 						} else {
 							TextUtils.showToast(innerDialog.getContext(), R.string.cardNameEmptyToastText);
@@ -1686,6 +1692,7 @@ public class FragmentUtils {
 			// The filtered items are copied into an array, so the task works on a snapshot of what
 			// the list shows now.
 			task.execute(list.toArray(new WishlistItem[list.size()]));
+			fragment.setRefreshActivity(task);
 		} catch (Exception e1) {
 			LoggerYuGiOhWishlist.error("Error refreshing", e1);
 		}
@@ -1738,7 +1745,7 @@ public class FragmentUtils {
 				// This removes the watcher added in initViewObjectsFromLayout, so a destroyed view
 				// no longer triggers filtering.
 				filterText.removeTextChangedListener(masterFragment.getTextWatcher());
-				closeAutoCompleteCursor(filterText);
+				closeAutoCompleteCursor(((AutoCompleteTextView) filterText).getAdapter());
 				TCGWishlistItemArrayAdapter adapter = masterFragment.getWishlistItemArrayAdapter();
 				if (adapter != null) {
 					adapter.onDestroy();
@@ -1947,8 +1954,8 @@ public class FragmentUtils {
 			listView.setItemChecked(fragment.getActivatedPosition(), false);
 		}
 		// The stored position is shifted by the header count. With one header, adapter position 0
-		// becomes list position 1.
-		fragment.setActivatedPosition(position + listView.getHeaderViewsCount());
+		// becomes list position 1. An invalid position stays invalid.
+		fragment.setActivatedPosition(position == ListView.INVALID_POSITION ? position : position + listView.getHeaderViewsCount());
 	}
 
 	/**

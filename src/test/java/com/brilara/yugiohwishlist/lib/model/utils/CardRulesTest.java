@@ -2,10 +2,12 @@ package com.brilara.yugiohwishlist.lib.model.utils;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 
 import com.brilara.tcgutils.model.TCGWishlistItem;
 import com.brilara.tcgutils.utils.interfaces.TCGDetailFragment;
@@ -15,6 +17,7 @@ import com.brilara.yugiohwishlist.lib.MainActivity;
 import com.brilara.yugiohwishlist.lib.R;
 import com.brilara.yugiohwishlist.lib.model.ExpansionSetHolder;
 import com.brilara.yugiohwishlist.lib.model.Rarity;
+import com.brilara.yugiohwishlist.lib.model.StoreMode;
 import com.brilara.yugiohwishlist.lib.model.WishlistItem;
 import com.brilara.yugiohwishlist.lib.model.sql.WishlistCardsDataSource;
 
@@ -25,7 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static com.brilara.yugiohwishlist.lib.CardJobsTest.select;
@@ -39,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules under the card jobs (FragmentUtils): the add dialog's refusal of unknown names, the free-mode count
- * of searches, the edit detection of the detail screen, the empty and fruitless criteria searches.
+ * of searches, the edit detection of the detail screen, the empty and fruitless criteria searches; the checkout
+ * stores, the order of sets and the description of a card back from a Parcel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardRulesTest {
@@ -147,6 +156,36 @@ public class CardRulesTest {
 				&& main.getMasterFragmentImpl().getWishlistItemArrayAdapter() != null);
 		assertEquals(main.getString(R.string.noResultsFound), ShadowToast.getTextOfLatestToast());
 		assertEquals("Kuriboh", main.getMasterFragmentImpl().getWishlistItemArrayAdapter().getItem(0).getCardName());
+	}
+
+	/** The checkout dialog of the list's menu offers each store once. */
+	@Test
+	public void checkOutOffersEachStoreOnce() throws Exception {
+		MainActivity main = AppDriver.startMain();
+		shadowOf(main).clickMenuItem(R.id.menu_checkOut);
+		ListAdapter stores = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+		Set<Object> offered = new HashSet<>();
+		for (int i = 0; i < stores.getCount(); i++) {
+			assertTrue(offered.add(stores.getItem(i)));
+		}
+		assertTrue(offered.contains(StoreMode.TCGP));
+	}
+
+	/** A set with no name sorts before a named one; a card back from a Parcel, with no language, describes itself. */
+	@Test
+	public void setsWithNoNameSortFirstAndAParcelledCardDescribesItself() {
+		ExpansionSetHolder named = new ExpansionSetHolder();
+		named.setExpansionName("Metal Raiders");
+		ExpansionSetHolder unnamed = new ExpansionSetHolder();
+		unnamed.setExpansionName(null);
+		List<ExpansionSetHolder> sets = new ArrayList<>(Arrays.asList(named, unnamed));
+		Collections.sort(sets);
+		assertTrue(sets.get(0) == unnamed && sets.get(1) == named);
+
+		Parcel parcel = Parcel.obtain();
+		new WishlistItem("Kuriboh").writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertTrue(WishlistItem.CREATOR.createFromParcel(parcel).getDescribedItem().endsWith("Language: ENGLISH"));
 	}
 
 	/** Taps the empty list and adds the name in the dialog it opens. */
