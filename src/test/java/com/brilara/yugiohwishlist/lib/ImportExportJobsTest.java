@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -181,11 +182,17 @@ public class ImportExportJobsTest {
 	public void importOfAnUnreadableFileEndsInTheErrorNotification() throws Exception {
 		MainActivity main = start();
 		write("broken.csv", HEADER + "\"Dark Magician,ULTRARARE,3\n");
+		write("mine.csv", HEADER + "\"Raigeki\",\"SUPERRARE\",\"1\"\n");
 
-		importFile(main, "CSV files (zip)", "broken.csv");
+		ImportService service = Robolectric.buildIntentService(ImportService.class,
+				nextService(chooseFile(main, "CSV files (zip)", "broken.csv"), ImportService.class)).create().handleIntent().get();
 
 		assertTrue(notification(main, 2), notification(main, 2).startsWith("YuGiOh Wishlist: Import failed\n"));
 		assertEquals(Collections.emptyList(), cards(false));
+		// The same living service then takes a readable file: it reports only its own result.
+		ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
+				ReflectionHelpers.ClassParameter.from(Intent.class, nextService(chooseFile(main, "CSV files (zip)", "mine.csv"), ImportService.class)));
+		assertEquals("YuGiOh Wishlist: Import finished\n1 cards imported", notification(main, 2));
 	}
 
 	/** Starts the app on a new database, with the export folder. */
@@ -207,6 +214,13 @@ public class ImportExportJobsTest {
 
 	/** menu_import, the mode, then the file in ImportFileActivity; runs the import service it starts. */
 	private static ImportFileActivity importFile(MainActivity main, String mode, String fileName) throws Exception {
+		ImportFileActivity screen = chooseFile(main, mode, fileName);
+		runService(screen, ImportService.class);
+		return screen;
+	}
+
+	/** menu_import, the mode, then the file in ImportFileActivity, whose import button starts the import service. */
+	private static ImportFileActivity chooseFile(MainActivity main, String mode, String fileName) throws Exception {
 		shadowOf(main).clickMenuItem(R.id.menu_import);
 		clickItem(ShadowAlertDialog.getLatestAlertDialog(), mode);
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -214,7 +228,6 @@ public class ImportExportJobsTest {
 		ImportFileActivity screen = Robolectric.buildActivity(ImportFileActivity.class, started.intent).setup().get();
 		select(screen.findViewById(R.id.import_file), fileName);
 		screen.findViewById(R.id.import_dialog_import_button).performClick();
-		runService(screen, ImportService.class);
 		return screen;
 	}
 

@@ -235,14 +235,21 @@ public class CsvReaderInsertFile {
 				return result;
 			}
 			ZipFile zipFile1 = new ZipFile(filePath);
-			Enumeration<? extends ZipEntry> entries = zipFile1.entries();
-			while (entries.hasMoreElements()) {
+			try {
 
-				ZipEntry entry = entries.nextElement();
-				if (isValidFile(accountName, zipFile1.getInputStream(entry), requiredCsvFields)) {
+				Enumeration<? extends ZipEntry> entries = zipFile1.entries();
+				while (entries.hasMoreElements()) {
 
-					result.add(entry.getName());
+					ZipEntry entry = entries.nextElement();
+					if (isValidFile(accountName, zipFile1.getInputStream(entry), requiredCsvFields)) {
+
+						result.add(entry.getName());
+					}
 				}
+			}
+			finally {
+
+				zipFile1.close();
 			}
 		}
 		catch (IOException e) {
@@ -278,7 +285,7 @@ public class CsvReaderInsertFile {
 						if (firstLine != null) {
 
 							String[] requiredHeaders = CardListOpenHelper.getAllColumnsWithoutId();
-							if (requiredHeaders.length >= firstLine.length) {
+							if (firstLine.length >= requiredHeaders.length - 1) {
 
 								for (int i = 0; i < requiredHeaders.length - 1; i++) {
 
@@ -287,6 +294,7 @@ public class CsvReaderInsertFile {
 										return false;
 									}
 								}
+								return true;
 							}
 						}
 						return false;
@@ -499,8 +507,7 @@ public class CsvReaderInsertFile {
 					while ((nextLine = reader.readNext()) != null) {
 						// nextLine[] is an array of values from the line
 						ih.prepareForInsert();
-						// A bind failure is logged and the row is still executed with whatever was
-						// bound before the failure.
+						// A bind failure is logged and the row is skipped.
 						try {
 
 							ih.bind(deExpansionNameColPos, nextLine[ExpansionSetInsertFieldPosition.EXPANSION_NAME_DE]);
@@ -519,6 +526,8 @@ public class CsvReaderInsertFile {
 						catch (Exception e) {
 
 							LoggerYuGiOhWishlist.debug("Error on line " + lineNumber + " array: " + Arrays.toString(nextLine), e);
+							lineNumber++;
+							continue;
 						}
 						ih.execute();
 						lineNumber++;

@@ -187,6 +187,7 @@ public class CsvReaderWriter {
             outputStream.closeEntry();
         } catch(Exception ex) {
             LoggerYuGiOhWishlist.debug(TAG, "Error closing zip Entry");
+            throw ex;
         }
     }
 
@@ -202,12 +203,14 @@ public class CsvReaderWriter {
             if(!zipFile.exists()) {
                 return fileNameList;
             }
-            ZipFile zip = new ZipFile(zipFileName);
-            for(Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
-                InputStream inputStream = zip.getInputStream(entry);
-                if(isValidFile(name, inputStream, languages)) {
-                    fileNameList.add(entry.getName());
+            // Closing the zip also closes the entry streams that isValidFile leaves open.
+            try(ZipFile zip = new ZipFile(zipFileName)) {
+                for(Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
+                    ZipEntry entry = (ZipEntry) entries.nextElement();
+                    InputStream inputStream = zip.getInputStream(entry);
+                    if(isValidFile(name, inputStream, languages)) {
+                        fileNameList.add(entry.getName());
+                    }
                 }
             }
         } catch(IOException ex) {
@@ -235,10 +238,9 @@ public class CsvReaderWriter {
             String[] nextLine = reader.readNext();
             if(nextLine != null) {
                 String[] checkCols = CardListOpenHelper.getAllColumnsWithoutId();
-                // The file header may have at most as many columns as the current export. The last
-                // expected column is not compared, so a file missing only that column still
-                // matches.
-                if(checkCols.length >= nextLine.length) {
+                // The file header needs at least the columns of the current export but its last,
+                // which is not compared, so a file missing only that column still matches.
+                if(nextLine.length >= checkCols.length - 1) {
                     for(int i = 0; i < checkCols.length - 1; i++) {
                         if(!checkCols[i].equals(nextLine[i])) {
                             return false;
@@ -311,8 +313,7 @@ public class CsvReaderWriter {
                             item.setExpansion(entries[5]);
                         } catch(Exception e) {
                         }
-                        // count only moves forward for fields that are reached, so the column
-                        // index read depends on how far earlier groups got.
+                        // Each group starts at its own column, however far the group before got.
                         int count = 6;
                         try {
                             item.setTcgpLowPrice(entries[count++]);
@@ -327,12 +328,14 @@ public class CsvReaderWriter {
                         } catch(Exception e) {
                         }
 
+                        count = 15;
                         try {
                             // Boolean.valueOf does not throw; any text other than "true", in any
                             // case, reads as false.
                             item.isFirstEdition(Boolean.valueOf(entries[count++]));
                         } catch(Exception e) {
                         }
+                        count = 16;
                         try {
                             item.setCondition(CardCondition.valueOf(entries[count++]));
                             item.setSigned(Boolean.valueOf(entries[count++]));
@@ -343,6 +346,7 @@ public class CsvReaderWriter {
                         } catch(Exception e) {
                         }
 
+                        count = 20;
                         try {
                             item.setCardNameJa(entries[count++]);
                             item.setCardNamePt(entries[count++]);
@@ -352,6 +356,7 @@ public class CsvReaderWriter {
                         } catch(Exception e) {
                         }
 
+                        count = 25;
                         try {
                             item.setAdvoLink(entries[count++]);
                             item.setAdvoFoilLink(entries[count++]);

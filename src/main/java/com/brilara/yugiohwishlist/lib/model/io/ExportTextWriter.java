@@ -17,7 +17,7 @@ public class ExportTextWriter {
      * Writes one entry into a zip stream the caller already opened and still owns; each card
      * becomes a "qty name" line, e.g. "3 Dark Magician".
      */
-    public static void writeToZipFile(String fileName, List<TCGWishlistItem> cards, ZipOutputStream writer, String xmlWriter, ImportExportMode mode) {
+    public static void writeToZipFile(String fileName, List<TCGWishlistItem> cards, ZipOutputStream writer, String xmlWriter, ImportExportMode mode) throws IOException {
         BufferedWriter br = null;
         fileName += "." + mode.getExtension();
         
@@ -33,6 +33,7 @@ public class ExportTextWriter {
             br.flush();
         } catch (IOException e) {
             LoggerYuGiOhWishlist.warning("Error zipping: " + fileName + ": " + mode, e);
+            throw e;
         } finally {
         	try {
         		// Runs even after a write error, so the caller can start the next entry.

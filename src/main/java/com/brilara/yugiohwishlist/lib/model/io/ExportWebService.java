@@ -50,7 +50,7 @@ public class ExportWebService extends IntentService {
 
     public ExportWebService() {
         super("YuGiOhWishlist ExportWebService");
-        // Created once per instance, so counts add up over every intent this instance handles.
+        // Each intent starts its own results in onHandleIntent.
         results = new ImportExportResults();
     }
 
@@ -70,6 +70,8 @@ public class ExportWebService extends IntentService {
 
         try {
             LoggerYuGiOhWishlist.debug("export service onStartCommand");
+            results = new ImportExportResults();
+            errorMessage = "";
 
             // Must run before the client is built, since the client takes the keys read here.
             setMkmKeys(intent);

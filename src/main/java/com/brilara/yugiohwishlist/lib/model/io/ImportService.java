@@ -127,6 +127,12 @@ public class ImportService extends IntentService {
 
         UtilsLogger.debug(TAG, "import service onStartCommand");
 
+        // One instance can handle several intents: each import starts with no errors and no cards.
+        errors = false;
+        countCards = 0;
+        error = null;
+        fileNames = null;
+
         boolean success = true;
 
         // The default is -1 when no target list is given.

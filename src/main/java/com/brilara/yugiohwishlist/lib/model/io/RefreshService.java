@@ -99,7 +99,7 @@ public class RefreshService extends IntentService {
 
     /**
      * Deletes wishlist items whose table id matches no existing wishlist row, then unused images.
-     * With no rows, the id set is empty and every item is outside it. Failures are logged without
+     * With no rows, the id set is empty and every item is outside it. Failures are logged with
      * the exception.
      */
     private void cleanData() {
@@ -118,7 +118,7 @@ public class RefreshService extends IntentService {
             LoggerYuGiOhWishlist.debug("Clean deletions: " + dels);
             ImageUtils.cleanUnusedImages();
         } catch (Exception e) {
-            LoggerYuGiOhWishlist.warning("Error cleaning data");
+            LoggerYuGiOhWishlist.warning("Error cleaning data: " + e.getMessage(), e);
         }
     }
 

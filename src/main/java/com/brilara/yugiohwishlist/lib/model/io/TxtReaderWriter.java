@@ -198,6 +198,7 @@ public class TxtReaderWriter {
             out.closeEntry();
         } catch(Exception e) {
             LoggerYuGiOhWishlist.debug(TAG, "Error closing zip Entry");
+            throw e;
         }
     }
 

@@ -120,7 +120,7 @@ public class CardListOpenHelper extends SQLiteOpenHelper {
             // entries.
             for (int i = 1; i <= list.length; i++) {
 
-                String insertFile = String.format(fileName, i);
+                String insertFile = String.format(Locale.US, fileName, i);
                 LoggerYuGiOhWishlist.debug(TAG, insertFile);
 
                 int result = Arrays.binarySearch(list, insertFile);
@@ -328,30 +328,28 @@ public class CardListOpenHelper extends SQLiteOpenHelper {
     /**
      * Drops and rebuilds expansion_sets, empties all_cards, and reloads both from the assets in
      * the background. oldVersion is passed on so onPostExecute can repair wishlist names for
-     * installs older than VERSION_FOREIGN_LANGUAGES_2.
+     * installs older than VERSION_FOREIGN_LANGUAGES_2. An upgrade from below that version comes
+     * here twice, after the reload of the step below 3 for the oldest installs: each call queues
+     * its own loader, and AsyncTask runs the loaders one after another once the upgrade commits.
      */
     void recreateExpansionSets(SQLiteDatabase db, int oldVersion) throws IOException, TCGWishlistException {
         db.execSQL("DROP TABLE " + ExpansionSetColumns.TABLE_EXPANSION_SETS);//cuidado si se modifica el _ID
         // The recreated table starts empty, and new _ID values are assigned as rows are reloaded.
         db.execSQL(ExpansionSetColumns.EXPANSION_TABLE_CREATE);
 
-        if (this.isRunning) {
-            throw new TCGWishlistException("onCreate method called twice");
-        } else {
-            //llamada a insercion
-            List<String> fileNames = new ArrayList<String>();
+        //llamada a insercion
+        List<String> fileNames = new ArrayList<String>();
 
-            db.execSQL(String.format(Locale.US, "delete from %s where %s", AllCardsColumns.TABLE_ALL_CARDS, "1=1"));
-            fileNames = CardListOpenHelper.getCreationScriptFileNames();
-            fileNames.add(0, INSERT_EXPANSION_SET_FILE);
+        db.execSQL(String.format(Locale.US, "delete from %s where %s", AllCardsColumns.TABLE_ALL_CARDS, "1=1"));
+        fileNames = CardListOpenHelper.getCreationScriptFileNames();
+        fileNames.add(0, INSERT_EXPANSION_SET_FILE);
 
-            Context androidContext = context;
-            if(cardLoaderContext.get() != null){
-                androidContext = cardLoaderContext.get();
-            }
-            this.isRunning = true;
-            new CardLoader(androidContext, db, false, oldVersion).execute(fileNames.toArray(new String[fileNames.size()]));
+        Context androidContext = context;
+        if(cardLoaderContext.get() != null){
+            androidContext = cardLoaderContext.get();
         }
+        this.isRunning = true;
+        new CardLoader(androidContext, db, false, oldVersion).execute(fileNames.toArray(new String[fileNames.size()]));
     }
 
     @Override

@@ -1338,14 +1338,19 @@ public class WishlistCardsDataSource {
 
             Cursor cursor = dataSource.getCardNameCursorAsId(wishlistItem.getCardName(), true, localColumn);
 
-            int displayNameIndex = cursor.getColumnIndexOrThrow("DISPLAY_NAME");
+            try {
+                int displayNameIndex = cursor.getColumnIndexOrThrow("DISPLAY_NAME");
 
-            while (cursor.moveToNext()) {
-                String localName = cursor.getString(displayNameIndex);
+                while (cursor.moveToNext()) {
+                    String localName = cursor.getString(displayNameIndex);
 
-                if (wishlistItem.getCardName().equalsIgnoreCase(localName)) {
-                    return cursor.getString(cursor.getColumnIndexOrThrow("CARD_NAME"));
+                    if (wishlistItem.getCardName().equalsIgnoreCase(localName)) {
+                        return cursor.getString(cursor.getColumnIndexOrThrow("CARD_NAME"));
+                    }
                 }
+            } finally {
+                // Closing the merged cursor closes its sub-cursors too.
+                IOUtils.closeSilently(cursor);
             }
         }
 

@@ -86,6 +86,9 @@ public class ReaderWriterTest {
 		assertEquals(Arrays.asList("Raigeki 3 EMPTY  false MINT 0", "Pot of Greed 1 EMPTY  false MINT 0"),
 				Arrays.asList(brief(read.get(0)), brief(read.get(1))));
 		assertEquals(2, read.size());
+		// A bad field leaves the rest of its group unset; the groups after it still read their own columns.
+		read = csv.readCards(new InputStreamReader(new ByteArrayInputStream(text.replace("\"-1\",", "\"\",").getBytes(StandardCharsets.UTF_8))));
+		assertEquals(brief(card), brief(read.get(0)));
 		// Only the CSV mode reads.
 		assertEquals(0, new CsvReaderWriter(RuntimeEnvironment.getApplication(), ImportExportMode.YDK)
 				.readCards(new InputStreamReader(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)))).size());
@@ -130,12 +133,16 @@ public class ReaderWriterTest {
 			zip.write(("\"" + String.join("\",\"", CardListOpenHelper.getAllColumnsWithoutId()) + "\"\n").getBytes(StandardCharsets.UTF_8));
 			zip.putNextEntry(new ZipEntry("notes.csv"));
 			zip.write("name,price\n".getBytes(StandardCharsets.UTF_8));
+			zip.putNextEntry(new ZipEntry("short.csv"));
+			zip.write("CARD_NAME,RARITY\n".getBytes(StandardCharsets.UTF_8));
 		}
 		// Without languages every entry is taken; with them only the entries with the export header.
-		assertEquals(Arrays.asList("Wishlist.csv", "notes.csv"),
+		assertEquals(Arrays.asList("Wishlist.csv", "notes.csv", "short.csv"),
 				CsvReaderWriter.getImportFileNamesFromZip(zipFile.getName(), new ArrayList<String>(), zipFile.getPath()));
 		assertEquals(Collections.singletonList("Wishlist.csv"),
 				CsvReaderWriter.getImportFileNamesFromZip(zipFile.getName(), Collections.singletonList("en"), zipFile.getPath()));
+		assertEquals(Collections.singletonList("Wishlist.csv"),
+				CsvReaderInsertFile.getImportFileNamesFromZip(zipFile.getName(), Collections.singletonList("en"), zipFile.getPath()));
 		assertEquals(Collections.emptyList(),
 				CsvReaderWriter.getImportFileNamesFromZip("x.zip", new ArrayList<String>(), new File(dir, "x.zip").getPath()));
 
