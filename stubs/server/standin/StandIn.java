@@ -87,7 +87,7 @@ public final class StandIn {
 			c.mkmLow = Double.parseDouble(f[6]);
 			c.mkmAvg = Double.parseDouble(f[7]);
 			c.mkmSell = Double.parseDouble(f[8]);
-			c.magicMadhouse = Double.parseDouble(f[9]);
+			c.magicMadhouse = f.length > 9 ? Double.parseDouble(f[9]) : Double.NaN; // empty: not sold there
 			CARDS.add(c);
 		}
 		char[] pass = "standin".toCharArray();
@@ -160,12 +160,13 @@ public final class StandIn {
 		return xml.append("</products>").toString();
 	}
 
-	/** Magic Madhouse product feed: a header, then every field double-quoted: id, title, price, brand, mpn. */
+	/** Magic Madhouse product feed: a header, then every field double-quoted: id, title, price (empty when not sold), brand, mpn. */
 	static String magicMadhouse() {
 		StringBuilder csv = new StringBuilder("\"id\",\"title\",\"price\",\"brand\",\"mpn\"\n");
 		int id = 1000;
 		for (Card c : CARDS) {
-			csv.append(String.format(Locale.ROOT, "\"%d\",\"%s\",\"%.2f GBP\",\"Yu-Gi-Oh!\",\"%s\"%n", id++, c.name, c.magicMadhouse, c.number));
+			String price = Double.isNaN(c.magicMadhouse) ? "" : String.format(Locale.ROOT, "%.2f GBP", c.magicMadhouse);
+			csv.append(String.format(Locale.ROOT, "\"%d\",\"%s\",\"%s\",\"Yu-Gi-Oh!\",\"%s\"%n", id++, c.name, price, c.number));
 		}
 		return csv.toString();
 	}

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -48,6 +49,7 @@ import static com.brilara.yugiohwishlist.lib.CardJobsTest.openDetail;
 import static com.brilara.yugiohwishlist.lib.CardJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,7 +186,8 @@ public class PricesJobsTest {
 
 	/**
 	 * J24: each row shows its card's picture from the image host, stored in the app's files, or the card back; the
-	 * detail shows the stored picture and a tap enlarges it; after a new start the rows read the stored pictures.
+	 * detail shows the stored picture and a tap enlarges it; after a new start the rows read the stored pictures, and
+	 * one that no longer decodes is fetched and stored anew.
 	 */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -210,6 +213,15 @@ public class PricesJobsTest {
 		ListView restarted = AppDriver.startMain().getMasterFragmentImpl().getListView();
 		AppDriver.waitFor(() -> rowImage(restarted, 0) != null);
 		assertEquals(0xFF8B5A2B, rowImage(restarted, 0).getPixel(2, 2));
+
+		// a stored picture that no longer decodes is downloaded again and written in its place
+		String path = saved("Dark Magician").getImgPath();
+		try (FileOutputStream out = main.openFileOutput(path, Context.MODE_PRIVATE)) {
+			out.write(1);
+		}
+		ListView again = AppDriver.startMain().getMasterFragmentImpl().getListView();
+		AppDriver.waitFor(() -> rowImage(again, 0) != null);
+		assertNotNull(BitmapFactory.decodeFile(main.getFileStreamPath(path).getPath()));
 	}
 
 	/** J23: the detail's store logos open the card at the store; free mode blocks the 16th paid click; the in-app browser. */

@@ -155,7 +155,8 @@ public class ImageUtils {
 	/**
 	 * Returns URLs in try order. The card's own link comes first, then URLs built from the
 	 * expansion and the wizards image name. An "AE" variant is added when the card name contains
-	 * "AE".
+	 * "AE". The fallback URLs, built from the expansion even when it is empty, are added only when
+	 * isAllowFallback is set.
 	 */
 	public static List<String> getImageURLList(final WishlistItem card, final TCGExpansionSetHolder holder, final boolean isServeHolder,
 	                                           final boolean isAllowFallback) {
@@ -178,9 +179,11 @@ public class ImageUtils {
 				}
 			}
 		}
-		imageURLToDownload.add(String.format(Locale.US, ImageGetterAsyncTask.MKM_BASE_URL_TO_FORMAT, expansion, card.getCardNameWizardsImage()));
-		if (card.getCardName().contains("AE")) {
-			imageURLToDownload.add(String.format(Locale.US, ImageGetterAsyncTask.MKM_BASE_URL_TO_FORMAT, expansion, card.getCardNameWizardsImageAE()));
+		if (isAllowFallback) {
+			imageURLToDownload.add(String.format(Locale.US, ImageGetterAsyncTask.MKM_BASE_URL_TO_FORMAT, expansion, card.getCardNameWizardsImage()));
+			if (card.getCardName().contains("AE")) {
+				imageURLToDownload.add(String.format(Locale.US, ImageGetterAsyncTask.MKM_BASE_URL_TO_FORMAT, expansion, card.getCardNameWizardsImageAE()));
+			}
 		}
 		return imageURLToDownload;
 	}

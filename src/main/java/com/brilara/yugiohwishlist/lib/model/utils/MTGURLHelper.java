@@ -105,8 +105,9 @@ public class MTGURLHelper {
         // An empty or null content type falls back to application/xml. When a map is passed in,
         // these entries are added to the caller's own map.
         params.put("Content-Type", TextUtils.isEmpty(contentType) ? "application/xml" : contentType);
-        // The length counts the bytes of the default-charset encoding of the body.
-        params.put("Content-Length", Integer.toString(xmlContent.getBytes().length));
+        // The length counts the bytes of the UTF-8 encoding of the body, the charset declared below
+        // and the one the body is written in.
+        params.put("Content-Length", Integer.toString(xmlContent.getBytes("UTF-8").length));
         params.put("charset", "utf-8");
 
         return downloadUrl(urlString, false, params, "POST", xmlContent);
@@ -149,7 +150,7 @@ public class MTGURLHelper {
                     urlConnection.setDoOutput(true);
                     urlConnection.setInstanceFollowRedirects(false);
                     wr = new DataOutputStream(urlConnection.getOutputStream());
-                    wr.writeBytes(xmlContent);
+                    wr.write(xmlContent.getBytes("UTF-8"));
                     wr.flush();
                 } catch (Exception e) {
                     LoggerYuGiOhWishlist.debug("downloadUrl error: " +e.getMessage(), e);
@@ -229,15 +230,16 @@ public class MTGURLHelper {
                 if (cardNumber.contains("-")) {
                     String url = TCGP_CARD_NUMBER_URL;
                     url = String.format(url, TCGP_PARTNER_KEY, cardName, cardNumber, TCGP_PARTNER_KEY, TCGP_PARTNER_KEY, TCGP_PARTNER_KEY);
-                    // Only spaces are escaped here, after formatting; other characters in the
-                    // names go into the URL unencoded.
-                    url = url.replace(" ", "%20");
+                    // Spaces, "+" and "#" are escaped here, after formatting; "&" is escaped before
+                    // it, in the TCGPlayer card name and the set name. Other characters in the names
+                    // go into the URL unencoded.
+                    url = url.replace(" ", "%20").replace("+", "%2B").replace("#", "%23");
                     return url;
                 }
             }
             String url = TCGP_URL;
-            url = String.format(url, TCGP_PARTNER_KEY, expansionSet.getNameEnglish(), cardName, "", TCGP_PARTNER_KEY, TCGP_PARTNER_KEY, TCGP_PARTNER_KEY);
-            url = url.replace(" ", "%20");
+            url = String.format(url, TCGP_PARTNER_KEY, expansionSet.getNameEnglish().replace("&", "%26"), cardName, "", TCGP_PARTNER_KEY, TCGP_PARTNER_KEY, TCGP_PARTNER_KEY);
+            url = url.replace(" ", "%20").replace("+", "%2B").replace("#", "%23");
             return url;
         }
 
@@ -371,39 +373,44 @@ public class MTGURLHelper {
 
                 int cont = 1;
                 for (TCGWishlistItem tcgItem : params) {
-                    if (dataSource != null && dataSource.isOpen() && tcgItem != null) {
-                        TCGCardHolder cardHolder = null;
-                        List<TCGCardHolder> cardList = dataSource.getCardHolderListFromAllCards(tcgItem.getCardName());
+                    // A failing item is logged and the refresh goes on with the next one.
+                    try {
+                        if (dataSource != null && dataSource.isOpen() && tcgItem != null) {
+                            TCGCardHolder cardHolder = null;
+                            List<TCGCardHolder> cardList = dataSource.getCardHolderListFromAllCards(tcgItem.getCardName());
 
-                        // If no cards are found under the localized name, the English form of the
-                        // item is looked up instead. From here on, the English item is the one
-                        // refreshed and saved. This cast requires every item passed in to be a
-                        // WishlistItem.
-                        if (useLocalName && cardList.size() == 0) {
-                            WishlistItem wishlistItem = (WishlistItem) tcgItem;
-                            WishlistItem englishWishlistItem = (WishlistItem) ActivityUtils.getEnglishItemFromLocale(wishlistItem);
-                            tcgItem = englishWishlistItem;
-                            cardList = dataSource.getCardHolderListFromAllCards(tcgItem.getCardName());
-                        }
-                        // Takes the first card holder from the same expansion. If none matches, a
-                        // null card holder is passed to the stores.
-                        for (TCGCardHolder tcgCard : cardList) {
-                            if (tcgItem.getExpansion().equals(tcgCard.getExpansionSet())) {
-                                cardHolder = tcgCard;
-                                break;
+                            // If no cards are found under the localized name, the English form of the
+                            // item is looked up instead. From here on, the English item is the one
+                            // refreshed and saved. This cast requires every item passed in to be a
+                            // WishlistItem.
+                            if (useLocalName && cardList.size() == 0) {
+                                WishlistItem wishlistItem = (WishlistItem) tcgItem;
+                                WishlistItem englishWishlistItem = (WishlistItem) ActivityUtils.getEnglishItemFromLocale(wishlistItem);
+                                tcgItem = englishWishlistItem;
+                                cardList = dataSource.getCardHolderListFromAllCards(tcgItem.getCardName());
+                            }
+                            // Takes the first card holder from the same expansion. If none matches, a
+                            // null card holder is passed to the stores.
+                            for (TCGCardHolder tcgCard : cardList) {
+                                if (tcgItem.getExpansion().equals(tcgCard.getExpansionSet())) {
+                                    cardHolder = tcgCard;
+                                    break;
+                                }
+                            }
+
+                            ExpansionSetHolder expansionSetHolder = dataSource.getExpansionFromExpansionCode(tcgItem.getExpansion());
+                            String expansionCode = (expansionSetHolder != null) ? expansionSetHolder.getExpansionCode() : "empty expansion";
+                            LoggerYuGiOhWishlist.debug("Refresh of card: " + tcgItem.getCardName() + "(" + expansionCode + ") " + cont++ + " of " + params.length);
+                            // Every store is queried for the item, and each store's result is
+                            // published on its own, so the UI updates one store at a time.
+                            for (StoreMode store : StoreMode.values()) {
+                                StoreUtils.setStoreValues(context, tcgItem, expansionSetHolder, store, (CardHolder) cardHolder);
+
+                                publishProgressHelper(new CardStore(tcgItem, store));
                             }
                         }
-
-                        ExpansionSetHolder expansionSetHolder = dataSource.getExpansionFromExpansionCode(tcgItem.getExpansion());
-                        String expansionCode = (expansionSetHolder != null) ? expansionSetHolder.getExpansionCode() : "empty expansion";
-                        LoggerYuGiOhWishlist.debug("Refresh of card: " + tcgItem.getCardName() + "(" + expansionCode + ") " + cont++ + " of " + params.length);
-                        // Every store is queried for the item, and each store's result is
-                        // published on its own, so the UI updates one store at a time.
-                        for (StoreMode store : StoreMode.values()) {
-                            StoreUtils.setStoreValues(context, tcgItem, expansionSetHolder, store, (CardHolder) cardHolder);
-
-                            publishProgressHelper(new CardStore(tcgItem, store));
-                        }
+                    } catch (Exception e) {
+                        LoggerYuGiOhWishlist.error(e);
                     }
                 }
             } catch (Exception e) {

@@ -79,7 +79,8 @@ public class ShareAsyncTask extends AsyncTask<String, Void, String> {
 			if(isImage && bitmap != null) {
 				com.brilara.utils.ShareUtils.shareScreenshot(context.getString(R.string.email_subject, context.getString(R.string.app_name)), context.getString(R.string.email_body), context, bitmap);
 			} else {
-				com.brilara.utils.ShareUtils.shareText(subject, result, context);
+				// An image that could not be drawn falls back to the list as text, not the marker.
+				com.brilara.utils.ShareUtils.shareText(subject, isImage ? ShareUtils.getListAsString(list, context) : result, context);
 			}
 		}
 	}

@@ -74,7 +74,7 @@ public class MagicCardMarket extends TcgMagicCardMarket {
         List<WishlistItem> serverList = new ArrayList<WishlistItem>();
 
         String url = String.format(
-            "https://www.cardmarket.com/en/%s/Users/%s/Offers/Singles&resultsPage=%s&referrer=ExampleApps",
+            "https://www.cardmarket.com/en/%s/Users/%s/Offers/Singles?resultsPage=%s&referrer=ExampleApps",
             TcgGames.getDefaultGame(getContext()).getMkmLinkText(),
             userName,
             Integer.toString(cardPage));

@@ -85,9 +85,14 @@ public final class MagicMadhouse extends TcgMagicMadhouse {
 						continue;
 					}
 					String price = magicMadhouseCsvRow.getPrice();
-					// A price of "12.50 GBP" becomes 12.5. A price that will not parse throws,
-					// which ends the whole scan through the catch below.
-					double card_value = Double.valueOf(price.replace(" GBP", ""));
+					// A price of "12.50 GBP" becomes 12.5. A row whose price will not parse, such
+					// as an empty one, is skipped and the scan goes on.
+					double card_value;
+					try {
+						card_value = Double.valueOf(price.replace(" GBP", ""));
+					} catch (NumberFormatException e) {
+						continue;
+					}
 					// A match on card number, number prefix or exact name is final and stops the
 					// scan. Name-only matches keep scanning, so the last such row wins.
 					if (!TextUtils.isEmpty(cardNumber) && (cardNumber.equalsIgnoreCase(magicMadhouseCsvRow.getMpn()) || title.startsWith(cardNumber.toLowerCase()) || title.equals(cardName))) {

@@ -67,7 +67,7 @@ public class TCGPlayer extends TcgPlayer {
                     if (fromIndex > 0) {
                         WishlistItem wishlistItem = new WishlistItem(tagA.substring(0, fromIndex).trim());
                         Context context = YuGiOhWishlist.getAppContext();
-                        String stringValue = tagA.substring(fromIndex, tagA.length());
+                        String stringValue = tagA.substring(fromIndex + 1, tagA.length());
                         double value = TCGFormatTypeUtils.setDoubleField(stringValue.replace("$","").trim());
 
                         // On a failed conversion the value stays in the TCGPlayer currency.

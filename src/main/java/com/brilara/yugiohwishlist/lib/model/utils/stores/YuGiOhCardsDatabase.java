@@ -5,6 +5,7 @@ import android.content.Context;
 import com.brilara.tcgutils.model.SiteLink;
 import com.brilara.tcgutils.model.TCGWishlistItem;
 import com.brilara.utils.TextUtils;
+import com.brilara.utils.io.URLUtils;
 import com.brilara.yugiohwishlist.lib.R;
 import com.brilara.yugiohwishlist.lib.YuGiOhWishlist;
 import com.brilara.yugiohwishlist.lib.model.WishlistItem;
@@ -62,6 +63,10 @@ public final class YuGiOhCardsDatabase implements SiteLink {
 			// The locale switches along with the name, so the site searches the English name in
 			// English.
 			storeLocale = localeEng;
+		} else {
+			// A localized name is URL-encoded here; the Gatherer form already writes its spaces
+			// as "+".
+			cardName = URLUtils.getUTF8Url(cardName);
 		}
 
 		// The locale fills the first placeholder and the name the second.

@@ -75,7 +75,10 @@ public class StorePricesTest {
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 	}
 
-	/** A row of the card's number wins; without it the last title holding the name; none gives 0; a hidden store keeps its price. */
+	/**
+	 * A row of the card's number wins; without it the last title holding the name; none gives 0; a hidden store keeps its
+	 * price. The feed's first row (Tri-Horned Dragon) has no price and is passed over.
+	 */
 	@Test
 	public void magicMadhouseRows() throws Exception {
 		MainActivity main = AppDriver.startMain();

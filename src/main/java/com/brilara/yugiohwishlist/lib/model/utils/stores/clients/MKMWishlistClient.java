@@ -605,66 +605,70 @@ public class MKMWishlistClient extends MagicCardMarketAPI {
         // Both files are opened in append mode, so repeated runs add to the earlier output rather
         // than replacing it.
         fosCards = new FileOutputStream(new File(exportDir, "YuGiOh_cards.txt"), true);
-        fosErrors = new FileOutputStream(new File(exportDir, "YuGiOh_errors.txt"), true);
-        UtilsLogger.debug(TAG, "Mkm allCardsSize: " + allCards.size());
-        // Nothing is written unless the database holds more than four cards, but both files are
-        // still created.
-        if (allCards.size() > 4) {
-            for (CardHolder card : allCards) {
-                i++;
-                // The counter is 1-based and incremented before this check, so every card before
-                // the 5948th in the list is skipped.
-                if (i >= 5948) {
-                    // Processing stops at the first card reached while offline, and the lines
-                    // written so far are kept.
-                    if (!URLUtils.isOnline(YuGiOhWishlist.getAppContext())) {
-                        break;
-                    }
-                    // The name is normalised before the search. "’" is dropped, "´" becomes "'",
-                    // runs of spaces collapse, and "AE" becomes "Æ". It is then URL-encoded as
-                    // UTF-8, with "+" turned into "%20". For example, "Dark  Magician" becomes
-                    // "Dark%20Magician".
-                    String cardName = URLEncoder.encode(card.getCardName().replaceAll("’", "").replace("´", "'").trim().replaceAll(" +", " ").replaceAll("AE", "Æ"), "UTF-8").replace("+", "%20");
-                    // The line prefix is the zero-padded counter ("%04d", so 7 gives "0007")
-                    // followed by the card fields, each ended by "|".
-                    String cardNameSpace = String.format("%04d", i) + SEPARATOR + card.getCardName() + SEPARATOR
-                            + card.getCardType() + SEPARATOR + card.getMonsterType() + SEPARATOR + card.getAttribute() + SEPARATOR
-                            + card.getLevel() + SEPARATOR + card.getSpellType() + SEPARATOR + card.getAtk() + SEPARATOR + card.getDef() + SEPARATOR
-                            + card.getText() + SEPARATOR;
-                    String[] expSet = card.getExpansionSet().split(";");
-                    String[] collNumber = card.getCardNumber().split(";");
-                    // Expansion sets and card numbers are parallel ";"-separated lists, indexed
-                    // together below. A count mismatch is written to the errors file and the card
-                    // is skipped.
-                    if (expSet.length != collNumber.length) {
-                        fosErrors.write((cardNameSpace + SEPARATOR + "LENGTHERROR\n").getBytes());
-                        UtilsLogger.debug(TAG, "Mkm LENGTHERROR: " + cardName);
-                        continue;
-                    }
-                    List<Product> products = this.marketPlaceApi.findProducts(cardName, true);
-                    if (products.size() == 0) {
-                        fosErrors.write((cardNameSpace + SEPARATOR + "NOTFOUND\n").getBytes());
-                    } else {
-                        int j = 0;
-                        for (String exSet : expSet) {
-                            String out = cardNameSpace + this.mkmLoopProducts(products, exSet + SEPARATOR + collNumber[j] + SEPARATOR, exSet) + "\n";
-                            fosCards.write(out.getBytes());
-                            UtilsLogger.debug(TAG, "Mkm writing line: " + out);
-                            j++;
+        // Both streams are closed in the finally, also when a write or the product search throws.
+        try {
+            fosErrors = new FileOutputStream(new File(exportDir, "YuGiOh_errors.txt"), true);
+            UtilsLogger.debug(TAG, "Mkm allCardsSize: " + allCards.size());
+            // Nothing is written unless the database holds more than four cards, but both files are
+            // still created.
+            if (allCards.size() > 4) {
+                for (CardHolder card : allCards) {
+                    i++;
+                    // The counter is 1-based and incremented before this check, so every card before
+                    // the 5948th in the list is skipped.
+                    if (i >= 5948) {
+                        // Processing stops at the first card reached while offline, and the lines
+                        // written so far are kept.
+                        if (!URLUtils.isOnline(YuGiOhWishlist.getAppContext())) {
+                            break;
                         }
-                        try {
-                            // There is a one-second pause after each card whose search returned
-                            // products, which spaces out the calls to the marketplace API.
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                        // The name is normalised before the search. "’" is dropped, "´" becomes "'",
+                        // runs of spaces collapse, and "AE" becomes "Æ". It is then URL-encoded as
+                        // UTF-8, with "+" turned into "%20". For example, "Dark  Magician" becomes
+                        // "Dark%20Magician".
+                        String cardName = URLEncoder.encode(card.getCardName().replaceAll("’", "").replace("´", "'").trim().replaceAll(" +", " ").replaceAll("AE", "Æ"), "UTF-8").replace("+", "%20");
+                        // The line prefix is the zero-padded counter ("%04d", so 7 gives "0007")
+                        // followed by the card fields, each ended by "|".
+                        String cardNameSpace = String.format("%04d", i) + SEPARATOR + card.getCardName() + SEPARATOR
+                                + card.getCardType() + SEPARATOR + card.getMonsterType() + SEPARATOR + card.getAttribute() + SEPARATOR
+                                + card.getLevel() + SEPARATOR + card.getSpellType() + SEPARATOR + card.getAtk() + SEPARATOR + card.getDef() + SEPARATOR
+                                + card.getText() + SEPARATOR;
+                        String[] expSet = card.getExpansionSet().split(";");
+                        String[] collNumber = card.getCardNumber().split(";");
+                        // Expansion sets and card numbers are parallel ";"-separated lists, indexed
+                        // together below. A count mismatch is written to the errors file and the card
+                        // is skipped.
+                        if (expSet.length != collNumber.length) {
+                            fosErrors.write((cardNameSpace + SEPARATOR + "LENGTHERROR\n").getBytes());
+                            UtilsLogger.debug(TAG, "Mkm LENGTHERROR: " + cardName);
+                            continue;
+                        }
+                        List<Product> products = this.marketPlaceApi.findProducts(cardName, true);
+                        if (products.size() == 0) {
+                            fosErrors.write((cardNameSpace + SEPARATOR + "NOTFOUND\n").getBytes());
+                        } else {
+                            int j = 0;
+                            for (String exSet : expSet) {
+                                String out = cardNameSpace + this.mkmLoopProducts(products, exSet + SEPARATOR + collNumber[j] + SEPARATOR, exSet) + "\n";
+                                fosCards.write(out.getBytes());
+                                UtilsLogger.debug(TAG, "Mkm writing line: " + out);
+                                j++;
+                            }
+                            try {
+                                // There is a one-second pause after each card whose search returned
+                                // products, which spaces out the calls to the marketplace API.
+                                Thread.sleep(1000);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
             }
+        } finally {
+            IOUtils.closeSilently(fosCards);
+            IOUtils.closeSilently(fosErrors);
         }
-        IOUtils.closeSilently(fosCards);
-        IOUtils.closeSilently(fosErrors);
     }
 
     /**
