@@ -43,9 +43,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of one card, run from MainActivity as a user would: add a card (J6), open its detail (J12, one and
- * two panes), edit it there (J13), search a card by name and add it (J8, J7), search the card database by
- * criteria (J9).
+ * The jobs of one card, run from MainActivity as a user would: add a card, open its detail (one and
+ * two panes), edit it there, search a card by name and add it, search the card database by
+ * criteria.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
@@ -55,7 +55,7 @@ public class CardJobsTest {
 		WishlistCardsDataSource.getInstance(false).deleteDatabase();
 	}
 
-	/** J6: menu_add, the name picked from the German autocomplete, control-list fields, price "2,50". */
+	/** The add menu item, the name picked from the German autocomplete, control-list fields, price "2,50". */
 	@Test
 	@Config(qualifiers = "de")
 	public void addCardWithTheLocalNameFromTheMenu() throws Exception {
@@ -95,7 +95,7 @@ public class CardJobsTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Blue-Eyes White Dragon"));
 	}
 
-	/** J12, one pane: a row opens DetailFragmentActivity with the card data, set, rarity, store prices, links and dates. */
+	/** One pane: a row opens DetailFragmentActivity with the card data, set, rarity, store prices, links and dates. */
 	@Test
 	public void openCardFromTheList() throws Exception {
 		MainActivity main = AppDriver.startMain();
@@ -117,7 +117,7 @@ public class CardJobsTest {
 		assertEquals(View.GONE, view.findViewById(R.id.detailAddCard).getVisibility());
 	}
 
-	/** J12, two panes: a row opens the card in the detail pane beside the list. */
+	/** Two panes: a row opens the card in the detail pane beside the list. */
 	@Test
 	@Config(qualifiers = "sw600dp")
 	public void openCardInTheDetailPane() throws Exception {
@@ -134,7 +134,7 @@ public class CardJobsTest {
 		assertTrue(main.findViewById(R.id.content_frame).isShown());
 	}
 
-	/** J13: every field edited in the detail screen is saved, the toast shows, and back updates the list row. */
+	/** Every field edited in the detail screen is saved, the toast shows, and back updates the list row. */
 	@Test
 	public void editCardInTheDetailScreen() throws Exception {
 		setPref(R.string.key_preference_control_list_mode, true);
@@ -172,7 +172,7 @@ public class CardJobsTest {
 		}
 	}
 
-	/** J8 + J7: a name in the search box opens its unsaved detail; its add button puts it in the current list. */
+	/** A name in the search box opens its unsaved detail; its add button puts it in the current list. */
 	@Test
 	public void searchCardByNameAndAddIt() throws Exception {
 		MainActivity main = AppDriver.startMain();
@@ -200,7 +200,7 @@ public class CardJobsTest {
 		assertEquals(saved.get(0).getId(), main.getMasterFragmentImpl().getWishlistItemArrayAdapter().getItem(0).getId());
 	}
 
-	/** J9: an empty search box opens the criteria dialog; its search lists the matching cards of the whole database. */
+	/** An empty search box opens the criteria dialog; its search lists the matching cards of the whole database. */
 	@Test
 	public void searchCardDatabaseByCriteria() throws Exception {
 		MainActivity main = AppDriver.startMain();

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of files (J20a, J20b, J21, J31): import CSV and YDK files, import an expansion set,
+ * The jobs of files: import CSV and YDK files, import an expansion set,
  * export, run from MainActivity's menus as a user would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,8 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The price jobs, run from MainActivity against the web stand-in: refresh from the list, the detail and the
- * background service (J16), the price-threshold notification (J17), exchange rates, card images (J24), store
- * links (J23) and checkout (J25). Prices are those of stubs/server/standin/prices.csv.
+ * background service, the price-threshold notification, exchange rates, card images, store
+ * links and checkout. Prices are those of stubs/server/standin/prices.csv.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PricesJobsTest {
@@ -67,7 +67,7 @@ public class PricesJobsTest {
 		WishlistCardsDataSource.getInstance(false).deleteDatabase();
 	}
 
-	/** J16, list: offline the menu only says so; online each shown store's prices are saved and shown, "N/A" when unknown. */
+	/** List: offline the menu only says so; online each shown store's prices are saved and shown, "N/A" when unknown. */
 	@Test
 	public void refreshPricesFromTheListMenu() throws Exception {
 		MainActivity main = AppDriver.startMain();
@@ -94,7 +94,7 @@ public class PricesJobsTest {
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("25.42 $", "N/A", "2 rows, 3 cards")));
 	}
 
-	/** J16, detail: a card opened offline shows no prices; the detail's refresh fills every store row. */
+	/** Detail: a card opened offline shows no prices; the detail's refresh fills every store row. */
 	@Test
 	public void refreshPricesInTheDetail() throws Exception {
 		MainActivity main = AppDriver.startMain();
@@ -114,7 +114,7 @@ public class PricesJobsTest {
 	}
 
 	/**
-	 * J16, background: the service started at start (and by the connection receiver) refreshes the out-of-date
+	 * Background: the service started at start (and by the connection receiver) refreshes the out-of-date
 	 * cards oldest first up to the first fresh one, stores their images, drops items of deleted lists and unused
 	 * images.
 	 */
@@ -149,7 +149,7 @@ public class PricesJobsTest {
 		assertFalse(files.contains("img_pic_99"));
 	}
 
-	/** J17: the background check lists, in one notification, the cards whose value a shown store's price reaches. */
+	/** The background check lists, in one notification, the cards whose value a shown store's price reaches. */
 	@Test
 	public void priceThresholdNotification() throws Exception {
 		MainActivity main = AppDriver.startMain();
@@ -185,7 +185,7 @@ public class PricesJobsTest {
 	}
 
 	/**
-	 * J24: each row shows its card's picture from the image host, stored in the app's files, or the card back; the
+	 * Each row shows its card's picture from the image host, stored in the app's files, or the card back; the
 	 * detail shows the stored picture and a tap enlarges it; after a new start the rows read the stored pictures, and
 	 * one that no longer decodes is fetched and stored anew.
 	 */
@@ -224,7 +224,7 @@ public class PricesJobsTest {
 		assertNotNull(BitmapFactory.decodeFile(main.getFileStreamPath(path).getPath()));
 	}
 
-	/** J23: the detail's store logos open the card at the store; free mode blocks the 16th paid click; the in-app browser. */
+	/** The detail's store logos open the card at the store; free mode blocks the 16th paid click; the in-app browser. */
 	@Test
 	public void storeLinks() throws Exception {
 		MainActivity main = AppDriver.startMain();
@@ -253,7 +253,7 @@ public class PricesJobsTest {
 	}
 
 	/**
-	 * J25: Check out in the list's menu sends the cards the list shows, in the detail's menu the one card, with their
+	 * Check out in the list's menu sends the cards the list shows, in the detail's menu the one card, with their
 	 * quantities, to the one checkout store's cart.
 	 */
 	@Test

@@ -35,8 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of the settings and the rest, run as a user would: preferences (J27), about (J28), the rate and
- * upgrade prompts (J29), the battery and connection receivers (J30).
+ * The jobs of the settings and the rest, run as a user would: preferences, about, the rate and
+ * upgrade prompts, the battery and connection receivers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -50,7 +50,7 @@ public class SettingsJobsTest {
 		}
 	}
 
-	/** J27: the filter button, the quantity column and the stored images follow the settings on return. */
+	/** The filter button, the quantity column and the stored images follow the settings on return. */
 	@Test
 	public void changedSettingsTakeEffectOnReturn() throws Exception {
 		main = AppDriver.startMain();
@@ -73,7 +73,7 @@ public class SettingsJobsTest {
 		assertFalse(Arrays.asList(main.fileList()).contains("img_pic_1.png"));
 	}
 
-	/** J28: menu_about shows the app's name and version. */
+	/** The about menu item shows the app's name and version. */
 	@Test
 	public void aboutShowsNameAndVersion() throws Exception {
 		main = AppDriver.startMain();
@@ -83,7 +83,7 @@ public class SettingsJobsTest {
 		assertEquals(Arrays.asList("YuGiOh Wishlist", "Version 1.0"), AppDriver.texts(about.findViewById(android.R.id.content)));
 	}
 
-	/** J29: the tenth visit asks for a rating that opens the app's Play page; the spent free searches open the upgrade. */
+	/** The tenth visit asks for a rating that opens the app's Play page; the spent free searches open the upgrade. */
 	@Test
 	public void ratePromptAndUpgradeOpenThePlayStore() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -101,7 +101,7 @@ public class SettingsJobsTest {
 		assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("market://details?id=com.brilara.yugiohwishlist.pro"));
 	}
 
-	/** J30: power and connectivity broadcasts reach the manifest's receivers, which record the power and start the refresh. */
+	/** Power and connectivity broadcasts reach the manifest's receivers, which record the power and start the refresh. */
 	@Test
 	public void broadcastsStartTheRefresh() {
 		broadcast(new Intent(Intent.ACTION_BATTERY_OKAY));

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of sharing (J18, J19): share the list and share a card, as text or as an image, from the
+ * The jobs of sharing: share the list and share a card, as text or as an image, from the
  * menus as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
