@@ -39,9 +39,9 @@ public enum StoreMode implements TCGStoreMode {
     private final TCGCurrency currency;
     private final TCGStoreMode tcgStoreMode;
 
-    StoreMode( TCGCurrency currency,  Supplier<TCGStoreMode> tcgStoreMode) {
+    StoreMode( TCGCurrency currency,  Supplier<TCGStoreMode> tcgStoreModeSupplier) {
         this.currency = currency;
-        this.tcgStoreMode = tcgStoreMode.get();
+        this.tcgStoreMode = tcgStoreModeSupplier.get();
     }
 
     /**
@@ -85,8 +85,8 @@ public enum StoreMode implements TCGStoreMode {
     }
 
     @Override
-    public void resetValue(TCGWishlistItem wishlistItem, Double aDouble) {
-        tcgStoreMode.resetValue( wishlistItem, aDouble );
+    public void resetValue(TCGWishlistItem wishlistItem, Double defaultValue) {
+        tcgStoreMode.resetValue( wishlistItem, defaultValue );
     }
 
     @Override
@@ -152,10 +152,10 @@ public enum StoreMode implements TCGStoreMode {
         // storesValues and storesOptions are parallel arrays: the title is the option at the same
         // index as the matching value. Both arrays must keep the same order and length.
         Resources resources = YuGiOhWishlist.getAppContext().getResources();
-        String storeTo = this.getLabel();
+        String label = this.getLabel();
         String[] storeValues = resources.getStringArray(R.array.storesValues);
         for(int i=0; i<storeValues.length; i++){
-            if(storeValues[i].equals(storeTo)){
+            if(storeValues[i].equals(label)){
                 return (resources.getStringArray(R.array.storesOptions)[i]);
             }
         }

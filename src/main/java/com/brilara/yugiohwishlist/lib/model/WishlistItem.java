@@ -775,10 +775,9 @@ public class WishlistItem extends TCGWishlistItem implements Parcelable {
 	 * "Foil" here reports the first-edition flag, and Notes appears twice.
 	 */
 	public String getDescribedItem() {
-		String viewText = "Name: " + cardName + " Notes: " + getNotes() + " Value: " + getValue()
+		return "Name: " + cardName + " Notes: " + getNotes() + " Value: " + getValue()
 				+ " Foil: " + isFirstEdition() + " Exp: " + getExpansion() + " Qty: " + getQty()
 				+ " Notes: " + getNotes() + " Language: " + getLanguage().name();
-		return viewText;
 	}
 
 	/**

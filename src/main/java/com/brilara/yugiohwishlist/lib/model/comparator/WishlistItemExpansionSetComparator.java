@@ -51,8 +51,7 @@ public class WishlistItemExpansionSetComparator extends WishlistComparator {
             }else if(set2 == null) {
                 value = 1;
             }else{
-                int date1 = set1.compareTo( set2 );
-                value = date1;
+                value = set1.compareTo( set2 );
             }
         }
         return value;

@@ -51,12 +51,12 @@ public class WishlistItemPriceComparator extends WishlistComparator {
     }
 
     public void initStoreMode() {
-        SharedPreferences markLanguage = PreferenceManager.getDefaultSharedPreferences(context);
-        String mLTO = markLanguage.getString(context.getString(R.string.key_preference_store_to_sort),
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String storeLabel = sharedPreferences.getString(context.getString(R.string.key_preference_store_to_sort),
                 context.getString(R.string.default_preference_store_to_sort));
 
         // Throws if the stored preference label matches no StoreMode.
-        storeMode = StoreMode.getByLabel(mLTO);
+        storeMode = StoreMode.getByLabel(storeLabel);
     }
 
     @Override

@@ -87,9 +87,9 @@ public class CardListOpenHelper extends SQLiteOpenHelper {
         db.execSQL(ALL_CARDS_TABLE_INDEX);
     }
 
-    public CardListOpenHelper(Context c, Context cardLoaderContext) {
-        super(c, DATABASE_NAME, null, DATABASE_VERSION);
-        this.context = c;
+    public CardListOpenHelper(Context context, Context cardLoaderContext) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
         this.cardLoaderContext = new WeakReference<>(cardLoaderContext);
         this.isRunning = false;
         this.isToClose = false;
@@ -756,14 +756,14 @@ public class CardListOpenHelper extends SQLiteOpenHelper {
         private long startTime;
         private int oldVersion;
 
-        public CardLoader(Context c, SQLiteDatabase database, boolean creation) {
-            this(c, database, creation, -1);
+        public CardLoader(Context context, SQLiteDatabase database, boolean creation) {
+            this(context, database, creation, -1);
         }
 
-        public CardLoader(Context c, SQLiteDatabase database, boolean creation, int oldVersion) {
+        public CardLoader(Context context, SQLiteDatabase database, boolean creation, int oldVersion) {
             super();
 
-            this.context = c;
+            this.context = context;
             this.db = database;
             this.creation = creation;
             // The time reported to analytics is measured from here, so it includes the time the
@@ -930,7 +930,7 @@ public class CardListOpenHelper extends SQLiteOpenHelper {
          * transaction rolled back. Throwable is caught so the worker thread never ends with an
          * uncaught error, and onPostExecute still runs.
          */
-        private synchronized void runCreationScripts(SQLiteDatabase db, String... sqlFiles) {
+        private synchronized void runCreationScripts(SQLiteDatabase db, String... fileNames) {
 
             int totalTasks = 0;
 
@@ -938,7 +938,7 @@ public class CardListOpenHelper extends SQLiteOpenHelper {
                 Date start = new Date();
                 try {
                     db.beginTransaction();
-                    for (String fileName : sqlFiles) {
+                    for (String fileName : fileNames) {
 
                         LoggerYuGiOhWishlist.debug(TAG, "Opening file: " + fileName);
                         // Progress is published after each whole file and carries the running

@@ -991,16 +991,14 @@ public class WishlistCardsDataSource {
             LoggerYuGiOhWishlist.debug("KeyValue: " + keyValue.getKey() + "-" + keyValue.getValue());
         }
 
-        long id = getDataBase().insert("WISHLIST_ROWS", null, values);
-
-        return id;
+        return getDataBase().insert("WISHLIST_ROWS", null, values);
     }
 
     /**
      * A negative id reads every row. On any error the rows read so far are returned.
      */
     private synchronized List<WishlistRow> getWishlistRows(long id) {
-        List<WishlistRow> wishlistItems = new ArrayList<WishlistRow>();
+        List<WishlistRow> wishlistRows = new ArrayList<WishlistRow>();
 
         Cursor cursor = null;
 
@@ -1020,8 +1018,8 @@ public class WishlistCardsDataSource {
                 cursor.moveToFirst();
 
                 while (!cursor.isAfterLast()) {
-                    WishlistRow wishlistItem = cursorToWishlistRow(cursor);
-                    wishlistItems.add(wishlistItem);
+                    WishlistRow wishlistRow = cursorToWishlistRow(cursor);
+                    wishlistRows.add(wishlistRow);
                     cursor.moveToNext();
                 }
             }
@@ -1032,7 +1030,7 @@ public class WishlistCardsDataSource {
             IOUtils.closeSilently(cursor);
         }
 
-        return wishlistItems;
+        return wishlistRows;
     }
 
     public synchronized ExpansionSetHolder getExpansionFromExpansionCode(String expansionCode) {
@@ -1092,9 +1090,7 @@ public class WishlistCardsDataSource {
         try {
             String sql = "SELECT COUNT(*) FROM all_cards";
             statement = getDataBase().compileStatement(sql);
-            long count = statement.simpleQueryForLong();
-
-            return count;
+            return statement.simpleQueryForLong();
 
         } catch (Exception e) {
             LoggerYuGiOhWishlist.warning("Error on getCountAllDBCards: " + e.getMessage(), e);
@@ -1375,9 +1371,9 @@ public class WishlistCardsDataSource {
      * autoCompleteNum rows, so one local column with the default "8" yields up to 8 + 8 = 16 rows,
      * English first. The same card can appear in both parts.
      */
-    public synchronized Cursor getCardNameCursorAsId(String s, boolean startWithCriteria, String... localColumns) {
+    public synchronized Cursor getCardNameCursorAsId(String searchText, boolean startWithCriteria, String... localColumns) {
         String[] columns = getCardNameQueryColumns("CARD_NAME");
-        String[] selectionArgs = new String[]{s};
+        String[] selectionArgs = new String[]{searchText};
         String criteria = " like '" + (startWithCriteria ? "" : "%") + "' || ? || '%'";
 
         Cursor cursor = getDataBase().query(true, "all_cards", columns,
@@ -1483,7 +1479,7 @@ public class WishlistCardsDataSource {
             // Set before the update, so the in-memory item moves even if the database write fails.
             wishlistItem.setWishlistId(wishlistRowId);
 
-            ContentValues values = getContentValues((WishlistItem) wishlistItem, new String[]{"WISHLIST_LIST_FK"});
+            ContentValues values = getContentValues(wishlistItem, new String[]{"WISHLIST_LIST_FK"});
 
             try {
                 getDataBase().update("wishlist_cards", values, "_id = " + wishlistItem.getId(), null);
@@ -1519,8 +1515,6 @@ public class WishlistCardsDataSource {
             long id = wishlistItem.getId();
             long wishlistId = wishlistItem.getWishlistId();
             wishlistItem.setWishlistId(wishlistRowId);
-
-            ContentValues values = getContentValues((WishlistItem) wishlistItem, new String[]{"WISHLIST_LIST_FK"});
 
             try {
                 insertOrUpdateWishlistItem((WishlistItem) wishlistItem, false);
