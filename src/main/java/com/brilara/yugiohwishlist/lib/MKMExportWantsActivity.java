@@ -51,8 +51,7 @@ public class MKMExportWantsActivity extends TCGFragmentActivity {
 				MKMExportWantsActivity.this.finish();
 			}
 		});
-		View view = findViewById(R.id.export_dialog_import_button);
-		view.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.export_dialog_import_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -74,16 +73,16 @@ public class MKMExportWantsActivity extends TCGFragmentActivity {
 	}
 
 	private void startExport() {
-		Intent importService = new Intent(this, ExportWebService.class);
+		Intent exportIntent = new Intent(this, ExportWebService.class);
 		CheckBox checkBox = (CheckBox) findViewById(R.id.mkm_export_expansion);
 		boolean includeExpansion = checkBox.isChecked();
 		checkBox = (CheckBox) findViewById(R.id.mkm_export_overwrite);
 		boolean overwrite = checkBox.isChecked();
-		importService.setData(getIntent().getData());
-		importService.putExtra("MKM_WANTS", true);
-		importService.putExtra("INCLUDE_EXPANSION", includeExpansion);
-		importService.putExtra("OVERWRITE", overwrite);
-		importService.putExtra("IMPORT_EXPORT_MODE", ImportExportMode.MKMWANTLIST.name());
+		exportIntent.setData(getIntent().getData());
+		exportIntent.putExtra("MKM_WANTS", true);
+		exportIntent.putExtra("INCLUDE_EXPANSION", includeExpansion);
+		exportIntent.putExtra("OVERWRITE", overwrite);
+		exportIntent.putExtra("IMPORT_EXPORT_MODE", ImportExportMode.MKMWANTLIST.name());
 		try {
 			String accessKey = TCGWishlistPreferenceUtils.getMkmAccessKey(this);
 
@@ -95,7 +94,7 @@ public class MKMExportWantsActivity extends TCGFragmentActivity {
 				(new AuthenticateImpl(this)).authenticate();
 				return;
 			} else {
-				importService.putExtra("MKM_ACCESS_KEY", accessKey.trim());
+				exportIntent.putExtra("MKM_ACCESS_KEY", accessKey.trim());
 			}
 		} catch (MagicCardMarketMissingCredentials e) {
 			// Missing credentials are only logged; the service still starts, without
@@ -103,7 +102,7 @@ public class MKMExportWantsActivity extends TCGFragmentActivity {
 			UtilsLogger.debug(TAG, "Error importing wants: " + e.getMessage(), e);
 		}
 
-		startService(importService);
+		startService(exportIntent);
 		setResult(34, new Intent());
 		GoogleAnalyticsUtils.trackEvent(this, "input/output", "import", null, null);
 		finish();
@@ -118,7 +117,7 @@ public class MKMExportWantsActivity extends TCGFragmentActivity {
 		}
 
 		// See which child activity is calling us back.
-		if (requestCode == 222
+		if (requestCode == AuthenticateImpl.REQUEST_CODE_AUTHENTICATE
 				&& resultCode == Activity.RESULT_OK) {
 			startExport();
 		}

@@ -22,7 +22,7 @@ public class YuGiOhWishlistPreferenceActivity extends PreferenceActivity {
     private boolean showLocalizedName;
     private boolean showListAltered;
     private boolean showListExpansion;
-    private boolean showListFoil;
+    private boolean showListFirst;
     private boolean showListQty;
     private boolean showListRarity;
     private boolean showListSigned;
@@ -59,7 +59,7 @@ public class YuGiOhWishlistPreferenceActivity extends PreferenceActivity {
         showLocalizedName = getShowLocalizedName();
         showListAltered = getShowListAltered();
         showListExpansion = getShowListExpansion();
-        showListFoil = getShowListFoil();
+        showListFirst = getShowListFirst();
         showListQty = getShowListQty();
         showListRarity = getShowListRarity();
         showListSigned = getShowListSigned();
@@ -160,7 +160,7 @@ public class YuGiOhWishlistPreferenceActivity extends PreferenceActivity {
         StoreMode newStore = getSelectedStoreMode();
         return isImageDeletionNeeded() || store!=newStore || showLocalizedName!=getShowLocalizedName() || 
                 showListAltered!=getShowListAltered() || showListExpansion!=getShowListExpansion() || 
-                showListFoil!=getShowListFoil() || showListQty!=getShowListQty() || showListRarity!=getShowListRarity() || 
+                showListFirst!=getShowListFirst() || showListQty!=getShowListQty() || showListRarity!=getShowListRarity() || 
                 showListSigned!=getShowListSigned() ||  showListValue!=getShowListValue() || convertCurrency!=getConvertCurrency() || isConvertCurrencyChangeNeeded()
                 || ((getConvertCurrency() || newStore==StoreMode.CUSTOM) && !getCustomCurrency().equals(customCurrency));
     }
@@ -198,7 +198,7 @@ public class YuGiOhWishlistPreferenceActivity extends PreferenceActivity {
         return sp.getBoolean(getString(R.string.key_preference_show_list_expansion), res.getBoolean(R.bool.default_preference_show_list_expansion));
     }
 
-    private boolean getShowListFoil(){
+    private boolean getShowListFirst(){
         return sp.getBoolean(getString(R.string.key_preference_show_list_first), res.getBoolean(R.bool.default_preference_show_list_first));
     }
 

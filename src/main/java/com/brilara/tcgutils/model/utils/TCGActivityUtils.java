@@ -31,7 +31,7 @@ public final class TCGActivityUtils {
 	/**
 	 * Result code of the detail screen telling the list what changed.
 	 */
-	private static final int RESULT_DETAIL_CHANGED = 12;
+	public static final int RESULT_DETAIL_CHANGED = 12;
 
 	private TCGActivityUtils() {
 		throw new AssertionError("private constructor");

@@ -57,7 +57,7 @@ public class OnDetailItemSelected implements AdapterView.OnItemSelectedListener 
 	}
 	
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 

@@ -132,7 +132,7 @@ public class ActivityUtils {
 			case 11:
 				// Result 12 is the detail screen reporting a change. Any other result from it
 				// leaves the list as it is.
-				if (resultCode == 12) {
+				if (resultCode == TCGActivityUtils.RESULT_DETAIL_CHANGED) {
 					long newId = data.getLongExtra("RESULT_WISHLIST_ID", -1);
 					// Only positive ids are refreshed. The -1 default means no item id came back.
 					if (newId > 0) {
@@ -654,12 +654,12 @@ public class ActivityUtils {
 
 	public static void startExport(Activity parent, String exportMode) {
 		LoggerYuGiOhWishlist.debug("StartExport");
-		Intent exportItent = new Intent(parent, ExportService.class);
+		Intent exportIntent = new Intent(parent, ExportService.class);
 		Date exportDate = new Date();
 		// The service receives the export time as epoch milliseconds.
-		exportItent.putExtra("timestamp", exportDate.getTime());
-        exportItent.putExtra("IMPORT_EXPORT_MODE", exportMode);
-		parent.startService(exportItent);
+		exportIntent.putExtra("timestamp", exportDate.getTime());
+        exportIntent.putExtra("IMPORT_EXPORT_MODE", exportMode);
+		parent.startService(exportIntent);
 	}
 
 	public static void trackVisit(Activity activity) {

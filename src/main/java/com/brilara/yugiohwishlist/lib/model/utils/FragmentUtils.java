@@ -265,9 +265,9 @@ public class FragmentUtils {
 				// Same EMPTY fallback as in updateActualWishlistRarityView. The spinner is moved
 				// too, since it was set from the EMPTY ordinal a few lines above.
 				if (actualWishlist.getRarity() == Rarity.EMPTY) {
-					Rarity rarity2 = Rarity.getRarityFromCode(cardHolder.getRarity());
-					spinner.setSelection(rarity2.ordinal());
-					actualWishlist.setRarity(rarity2);
+					Rarity cardRarity = Rarity.getRarityFromCode(cardHolder.getRarity());
+					spinner.setSelection(cardRarity.ordinal());
+					actualWishlist.setRarity(cardRarity);
 				}
 			} else {
 				UtilsLogger.debug(TAG, "cardHolder null");
@@ -314,10 +314,10 @@ public class FragmentUtils {
 			((EditText) view.findViewById(R.id.detail_valueTitle)).setText(actualWishlist.getValue() > 0 ? Double.toString(actualWishlist.getValue()) : "");
 
 			DecimalFormatSymbols symbols = new DecimalFormatSymbols();
-			char c = symbols.getDecimalSeparator();
+			char decimalSeparator = symbols.getDecimalSeparator();
 
 			// Locales whose decimal separator is not '.' get a key listener for number entry.
-			if (c != '.') {
+			if (decimalSeparator != '.') {
 				DecimalKeyListener listener = new DecimalKeyListener();
 				EditText v = (EditText) view.findViewById(R.id.detail_valueTitle);
 				v.setKeyListener(listener);
@@ -327,21 +327,21 @@ public class FragmentUtils {
 			final Activity activity = fragment.getActivity();
 			StoreMode[] allValues = StoreMode.values();
 			for (int i = 0; i < allValues.length; i++) {
-				StoreMode storeMode2 = allValues[i];
-				boolean storeVisibility = storeMode2.isDisplayed();
+				StoreMode storeMode = allValues[i];
+				boolean storeVisibility = storeMode.isDisplayed();
 				// Store rows are looked up in the activity rather than the fragment view, and each
 				// is shown or hidden by the store's display flag.
-				final View storeLinearLayout = activity.findViewById(storeMode2.getLinearLayoutId());
+				final View storeLinearLayout = activity.findViewById(storeMode.getLinearLayoutId());
 				TCGImageUtils.setVisibility(storeLinearLayout, storeVisibility);
 				if (storeVisibility) {
-					ImageUtils.setListeners((ImageView) view.findViewById(storeMode2.getDetailLogoResourceId()), activity, activity.getString(
-							R.string.detailCheckOnLink, actualWishlist.getDisplayCardName(), storeMode2.getStoreTitle()), storeMode2
+					ImageUtils.setListeners((ImageView) view.findViewById(storeMode.getDetailLogoResourceId()), activity, activity.getString(
+							R.string.detailCheckOnLink, actualWishlist.getDisplayCardName(), storeMode.getStoreTitle()), storeMode
 							.getLinkWithAnalytics(actualWishlist));
 				}
 				// Portrait layouts have one separator per store, and landscape has one separator
 				// tied to the TCGP store.
 				if (ScreenUtils.isOrientationPortrait(activity)) {
-					final View separatorPortrait = activity.findViewById(storeMode2.getSeparatorPortraitResId());
+					final View separatorPortrait = activity.findViewById(storeMode.getSeparatorPortraitResId());
 					TCGImageUtils.setVisibility(separatorPortrait, storeVisibility);
 				}
 			}
@@ -471,15 +471,15 @@ public class FragmentUtils {
 
 			// Rarity
 			Spinner spinner = (Spinner) view.findViewById(R.id.detail_rarityTitle);
-			Rarity rarity2 = (Rarity) spinner.getSelectedItem();
-			if (!actualWishlist.getRarity().equals((rarity2))) {
-				UtilsLogger.debug(TAG, "isChanged rarity " + actualWishlist.getRarity() + "-" + rarity2.name());
+			Rarity selectedRarity = (Rarity) spinner.getSelectedItem();
+			if (!actualWishlist.getRarity().equals(selectedRarity)) {
+				UtilsLogger.debug(TAG, "isChanged rarity " + actualWishlist.getRarity() + "-" + selectedRarity.name());
 				// Leaving EMPTY does not count as an edit, because that value was filled in
 				// automatically. Only a change from a real rarity marks the item as changed.
 				if (actualWishlist.getRarity() != Rarity.EMPTY) {
 					isChanged = true;
 				}
-				actualWishlist.setRarity(rarity2);
+				actualWishlist.setRarity(selectedRarity);
 			}
 
 			// Expansion Set
@@ -770,8 +770,8 @@ public class FragmentUtils {
 			// rarity or one other than the held card's, or no card is held.
 			if (!currentExp.equals(actualWishlist.getExpansion()) || actualWishlist.getRarity() == null || cardHolder == null
 					|| actualWishlist.getRarity() != Rarity.getRarityFromCode(cardHolder.getRarity())) {
-				WishlistCardsDataSource listFromDS = WishlistCardsDataSource.getInstance(fragment.getActivity(), false);
-				cardHolder = (CardHolder) fragment.getCard(listFromDS.getCardHolderListFromAllCards(actualWishlist.getCardName()));
+				WishlistCardsDataSource dataSource = WishlistCardsDataSource.getInstance(fragment.getActivity(), false);
+				cardHolder = (CardHolder) fragment.getCard(dataSource.getCardHolderListFromAllCards(actualWishlist.getCardName()));
 				fragment.setCardHolder(cardHolder);
 			}
 			updateActualWishlistArtistView(view, cardHolder);
@@ -803,7 +803,7 @@ public class FragmentUtils {
 	}
 
 	public static void setRefreshButtonState(TCGMasterDetailFragment fragment) {
-		MTGURLHelper.AllGetterAsyncTask task = (MTGURLHelper.AllGetterAsyncTask) fragment.getRefreshActivity();
+		AsyncTask<TCGWishlistItem, CardStore, String> task = fragment.getRefreshActivity();
 		TCGMasterDetailActivity activity = fragment.getMasterDetailActivity();
 		if (task != null) {
 			// Refresh stays disabled while a task is pending or running, and is enabled once it
@@ -937,9 +937,8 @@ public class FragmentUtils {
 			try {
 				LoggerYuGiOhWishlist.debug("SearchFilterJson: " + searchFilterJson);
 				WishlistItemArrayAdapter.FilterHolder filterObj = new Gson().fromJson(searchFilterJson, WishlistItemArrayAdapter.FilterHolder.class);
-				List<TCGWishlistItem> searchList = WishlistCardsDataSource.getWishlistItemListFromCardHolderList(dataSource
+				myItemList = WishlistCardsDataSource.getWishlistItemListFromCardHolderList(dataSource
 						.getCardHolderListFromFilterHolder(filterObj));
-				myItemList = searchList;
 				// An empty search result shows a toast, and the full wishlist is loaded below in
 				// its place.
 				if (myItemList.size() == 0) {
@@ -1848,9 +1847,9 @@ public class FragmentUtils {
 			// empty string.
 			EditText filterView = ((EditText) fragment.getView().findViewById(R.id.search_box));
 			filterContent = filterView.getText().toString();
-			Object filterId = filterView.getTag();
-			if (filterId instanceof String) {
-				filterContent = (String) filterId;
+			Object cardNameTag = filterView.getTag();
+			if (cardNameTag instanceof String) {
+				filterContent = (String) cardNameTag;
 			}
 		} catch (Exception e) {
 			LoggerYuGiOhWishlist.warning(e);
@@ -2010,7 +2009,7 @@ public class FragmentUtils {
 				// filtered totals.
 				int count = adapter.getCount();
 				for (int i = 0; i < count; i++) {
-					list.addCard((WishlistItem) adapter.getItem(i));
+					list.addCard(adapter.getItem(i));
 				}
 				TextView cardsFooter = (TextView) listView.findViewById(R.id.rowTotalCardsFooter);
 				if (cardsFooter != null) {
@@ -2049,8 +2048,7 @@ public class FragmentUtils {
 	 * The adapter is returned as an Object so the caller can later close its cursor without
 	 * knowing which adapter class was used.
 	 */
-	protected static Object setAutoCompleteFilter(AutoCompleteTextView aC, final Activity activity) {
-		Object cursor = null;
+	protected static Object setAutoCompleteFilter(AutoCompleteTextView autoCompleteView, final Activity activity) {
 		BaseAdapter adapter;
 		if (CompatibilityUtils.isNewCursorAdapterConstructorAvailable()) {
 			adapter = new AutoCompleteCardCursorAdapter(activity, null);
@@ -2061,32 +2059,31 @@ public class FragmentUtils {
 		// The adapter class depends on whether the newer cursor adapter constructor exists on this
 		// platform.
 		if (CompatibilityUtils.isNewCursorAdapterConstructorAvailable() && adapter instanceof AutoCompleteCardCursorAdapter) {
-			aC.setAdapter(((AutoCompleteCardCursorAdapter) adapter));
+			autoCompleteView.setAdapter(((AutoCompleteCardCursorAdapter) adapter));
 		} else if (adapter instanceof AutoCompleteCardCursorAdapterCompat) {
-			aC.setAdapter((AutoCompleteCardCursorAdapterCompat) adapter);
+			autoCompleteView.setAdapter((AutoCompleteCardCursorAdapterCompat) adapter);
 		}
-		aC.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		autoCompleteView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-				if (v != null && aC != null) {
+				if (v != null && autoCompleteView != null) {
 					// The tag of the picked row is copied onto the text view. The add-card dialog
 					// and getFilterContent read it back in preference to the visible text.
-					aC.setTag(v.findViewById(R.id.list_item).getTag());
+					autoCompleteView.setTag(v.findViewById(R.id.list_item).getTag());
 				}
 			}
 		});
-		cursor = adapter;
-		return cursor;
+		return adapter;
 	}
 
-	private static void closeAutoCompleteCursor(Object cursor) {
-		Cursor curs = null;
-		if (cursor != null) {
+	private static void closeAutoCompleteCursor(Object adapter) {
+		Cursor cursor = null;
+		if (adapter != null) {
 			try {
-				if (cursor instanceof AutoCompleteCardCursorAdapterCompat) {
-					curs = ((AutoCompleteCardCursorAdapterCompat) cursor).getCursor();
-				} else if (cursor instanceof AutoCompleteCardCursorAdapter) {
-					curs = ((AutoCompleteCardCursorAdapter) cursor).getCursor();
+				if (adapter instanceof AutoCompleteCardCursorAdapterCompat) {
+					cursor = ((AutoCompleteCardCursorAdapterCompat) adapter).getCursor();
+				} else if (adapter instanceof AutoCompleteCardCursorAdapter) {
+					cursor = ((AutoCompleteCardCursorAdapter) adapter).getCursor();
 				}
 			} catch (Exception e) {
 				LoggerYuGiOhWishlist.error("Error closing cursor", e);
@@ -2094,12 +2091,12 @@ public class FragmentUtils {
 				IOUtils.closeSilently(null);
 			}
 		}
-		IOUtils.closeSilently(curs);
+		IOUtils.closeSilently(cursor);
 	}
 
 	public static void cancelRefreshActivity(TCGMasterDetailFragment fragment) {
 		try {
-			MTGURLHelper.AllGetterAsyncTask task = (MTGURLHelper.AllGetterAsyncTask) fragment.getRefreshActivity();
+			AsyncTask<TCGWishlistItem, CardStore, String> task = fragment.getRefreshActivity();
 			// Cancelling is skipped when the task is already cancelled, and any failure is only
 			// logged.
 			if (task != null && !task.isCancelled()) {
