@@ -593,7 +593,7 @@ public class CardDialogBuilder {
 
       dialog.show();
 
-      Button positiveButton = (Button) dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+      Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
       // The label view is looked up only after show(). Prefilling it with the current name lets an
       // unchanged OK write that same name back.
       final TextView wishlistRowLabel = (TextView) dialog.findViewById(R.id.insertWishlistLabel);

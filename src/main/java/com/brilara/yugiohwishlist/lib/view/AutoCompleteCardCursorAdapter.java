@@ -123,9 +123,9 @@ public class AutoCompleteCardCursorAdapter extends CursorAdapter
             filter = constraint.toString();
         }
 
-        Language ln = Language.getLanguageFromResource(context);
-        String fieldName = ln.getAllCardsDatabaseColumn();
-        boolean useLocalDB = checkLocale && ln != Language.ENGLISH && !TextUtils
+        Language language = Language.getLanguageFromResource(context);
+        String fieldName = language.getAllCardsDatabaseColumn();
+        boolean useLocalDB = checkLocale && language != Language.ENGLISH && !TextUtils
                 .isEmpty(fieldName);
         if (useLocalDB)
         {
@@ -144,8 +144,6 @@ public class AutoCompleteCardCursorAdapter extends CursorAdapter
         final LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is false because the list adds the row to the parent itself.
-        final View view = inflater.inflate(R.layout.list_item, parent, false);
-
-        return view;
+        return inflater.inflate(R.layout.list_item, parent, false);
     }
 }

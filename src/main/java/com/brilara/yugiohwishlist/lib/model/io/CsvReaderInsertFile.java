@@ -234,14 +234,14 @@ public class CsvReaderInsertFile {
 
 				return result;
 			}
-			ZipFile zipFile1 = new ZipFile(filePath);
+			ZipFile zip = new ZipFile(filePath);
 			try {
 
-				Enumeration<? extends ZipEntry> entries = zipFile1.entries();
+				Enumeration<? extends ZipEntry> entries = zip.entries();
 				while (entries.hasMoreElements()) {
 
 					ZipEntry entry = entries.nextElement();
-					if (isValidFile(accountName, zipFile1.getInputStream(entry), requiredCsvFields)) {
+					if (isValidFile(accountName, zip.getInputStream(entry), requiredCsvFields)) {
 
 						result.add(entry.getName());
 					}
@@ -249,7 +249,7 @@ public class CsvReaderInsertFile {
 			}
 			finally {
 
-				zipFile1.close();
+				zip.close();
 			}
 		}
 		catch (IOException e) {

@@ -18,7 +18,7 @@ public class ExportTextWriter {
      * becomes a "qty name" line, e.g. "3 Dark Magician".
      */
     public static void writeToZipFile(String fileName, List<TCGWishlistItem> cards, ZipOutputStream writer, String xmlWriter, ImportExportMode mode) throws IOException {
-        BufferedWriter br = null;
+        BufferedWriter bw = null;
         fileName += "." + mode.getExtension();
         
         try {
@@ -26,11 +26,11 @@ public class ExportTextWriter {
 
             // Only flushed, never closed, because closing the wrapper would also close the zip
             // stream that later entries need.
-            br = new BufferedWriter(new OutputStreamWriter(writer));
+            bw = new BufferedWriter(new OutputStreamWriter(writer));
             for (TCGWishlistItem card : cards) {
-                br.write(card.getQty() + " " + card.getCardName() + "\n");
+                bw.write(card.getQty() + " " + card.getCardName() + "\n");
             }
-            br.flush();
+            bw.flush();
         } catch (IOException e) {
             LoggerYuGiOhWishlist.warning("Error zipping: " + fileName + ": " + mode, e);
             throw e;

@@ -148,13 +148,13 @@ public class ExportWebService extends IntentService {
             int errorCount = results.getErroredCount();
             int totalCount = results.getProcessedCount();
 
-            String errors = "";
+            String text = "";
 
             if (success || TextUtils.isEmpty(errorMessage)) {
                 // With 5 processed and 2 errored, the arguments are 5 and 7.
-                errors = getApplicationContext().getString(R.string.exported_cards, totalCount, totalCount + errorCount);
+                text = getApplicationContext().getString(R.string.exported_cards, totalCount, totalCount + errorCount);
             } else {
-                errors = errorMessage;
+                text = errorMessage;
             }
             
             String delimiter = " ";
@@ -162,7 +162,7 @@ public class ExportWebService extends IntentService {
             // commas, e.g. "... A, B".
             if (errorCount > 0) {
                 for (TCGWishlistItem item : results.getErroredItems()) {
-                    errors += delimiter + item.getCardName();
+                    text += delimiter + item.getCardName();
                     delimiter = ", ";
                 }
             }
@@ -172,9 +172,9 @@ public class ExportWebService extends IntentService {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), NotificationUtils.getNotificationChannelId(getApplicationContext()));
             notificationBuilder.setSmallIcon(R.drawable.ic_action_yugioh_wishlist);
             notificationBuilder.setContentTitle(title);
-            notificationBuilder.setContentText(errors);
+            notificationBuilder.setContentText(text);
             NotificationCompat.BigTextStyle notificationBuilderStyle = new NotificationCompat.BigTextStyle(notificationBuilder);
-            notificationBuilderStyle.bigText(errors);
+            notificationBuilderStyle.bigText(text);
             notificationBuilderStyle.setBigContentTitle(title);
             notificationBuilder.setStyle(notificationBuilderStyle);
 
@@ -221,7 +221,7 @@ public class ExportWebService extends IntentService {
      * or null extras give false.
      */
     private boolean isMkm(Intent intent) {
-        boolean val = false;
+        boolean hasMkmExtra = false;
 
         if (intent != null) {
             Bundle bundle = intent.getExtras();
@@ -229,13 +229,13 @@ public class ExportWebService extends IntentService {
             if (bundle != null) {
                 for (String key : bundle.keySet()) {
                     if (key.contains("MKM")) {
-                        val = true;
+                        hasMkmExtra = true;
                     }
                 }
             }
         }
 
-        return val;
+        return hasMkmExtra;
     }
 
     private void setMkmKeys(Intent intent) {

@@ -75,7 +75,7 @@ public class RefreshService extends IntentService {
 			LoggerYuGiOhWishlist.debug("refresh service onHandleIntent");
             Uri uri = intent.getData();
 
-            String accessToken = intent.getStringExtra(MKM_USERNAME);
+            String mkmUsername = intent.getStringExtra(MKM_USERNAME);
             long rowId = intent.getLongExtra(WISHLIST_ROW_ID, -1);
 
             // Items are refreshed before cleanData, so the cleanup runs on the refreshed data.
@@ -127,11 +127,11 @@ public class RefreshService extends IntentService {
 			//Cancel the first notification
 			notificationManager.cancel(NOTIFICATION_ID_PROGRESS);
 
-			Intent nI = new Intent(this, MainActivity.class);
-			nI.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			Intent notificationIntent = new Intent(this, MainActivity.class);
+			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
 			// extras rather than stacking new ones.
-			PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, nI, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 			NotificationCompat.Builder mCompatBuilder = new NotificationCompat.Builder(getApplicationContext(), NotificationUtils.getNotificationChannelId(getApplicationContext()));
 			mCompatBuilder.setSmallIcon(R.drawable.ic_action_yugioh_wishlist);
@@ -190,8 +190,8 @@ public class RefreshService extends IntentService {
 	 * the same id.
 	 */
 	protected void sendNotification(String msg) {
-		Intent nI = new Intent();
-		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, nI, 0);
+		Intent notificationIntent = new Intent();
+		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
 		
 		NotificationCompat.Builder mCompatBuilder = new NotificationCompat.Builder(getApplicationContext(), NotificationUtils.getNotificationChannelId(getApplicationContext()));
 		mCompatBuilder.setSmallIcon(R.drawable.ic_action_yugioh_wishlist);

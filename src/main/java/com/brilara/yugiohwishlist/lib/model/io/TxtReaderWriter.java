@@ -96,15 +96,15 @@ public class TxtReaderWriter {
 
                 // Serials are stored padded to 8 digits: "1234" is looked up as "00001234".
                 String cardSerialNumber = getSerialNumberAddingPaddingZeroes(line);
-                List<TCGCardHolder> card = db.getCardHolderListFromSerialNumber(cardSerialNumber);
-                if(card.size() == 0) {
+                List<TCGCardHolder> cardHolders = db.getCardHolderListFromSerialNumber(cardSerialNumber);
+                if(cardHolders.size() == 0) {
                     //Card not found
                     UtilsLogger.debug(TAG, "YDK Card not found for: " + line);
                     // An unknown serial is kept with the raw line as its card name, so it still
                     // shows up in the import.
                     wishlistItem = new WishlistItem(line);
                 } else {
-                   wishlistItem = new WishlistItem(card.get(0).getCardName());
+                   wishlistItem = new WishlistItem(cardHolders.get(0).getCardName());
                 }
 
                 wishlistItem.setNotes(type);
