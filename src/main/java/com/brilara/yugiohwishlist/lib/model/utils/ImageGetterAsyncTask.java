@@ -107,10 +107,10 @@ public class ImageGetterAsyncTask extends AsyncTask<String, Void, Bitmap> {
 		ImageGetterAsyncTask bitmapDownloaderTask = getImageGetterAsyncTask(imageView);
 
 		if (bitmapDownloaderTask != null) {
-			WishlistItem bitmapUrl = bitmapDownloaderTask.card;
+			WishlistItem taskCard = bitmapDownloaderTask.card;
 			// A task for another card, or one with no card, is cancelled so its result cannot land
 			// in this view.
-			if ((bitmapUrl == null) || (!bitmapUrl.equals(card))) {
+			if ((taskCard == null) || (!taskCard.equals(card))) {
 				bitmapDownloaderTask.cancel(true);
 			} else {
 				// The same card is already being downloaded.
@@ -149,7 +149,6 @@ public class ImageGetterAsyncTask extends AsyncTask<String, Void, Bitmap> {
 
 					Context contextLocal = context.get();
 					if (contextLocal != null && contextLocal instanceof TCGMasterActivity) {
-						TCGImageUtils.ImageType imageType = this.imageType;
 						// Only list thumbnails go into the activity's memory cache, keyed by image
 						// path. ImageUtils.setWizardsImg reads them back with the same key.
 						if (imageType == TCGImageUtils.ImageType.ListFragment) {

@@ -68,9 +68,9 @@ public class MTGURLHelper {
         return cardName.replaceAll("'", "").replaceAll("´", "").replaceAll("-", "");
     }
 
-    public static Document getDocumentFromUrl(String tagSoupurl)
+    public static Document getDocumentFromUrl(String url)
                                                                 throws DeviceNotOnlineException, IOException {
-        return URLUtils.getDocumentFromUrl(tagSoupurl, null, YuGiOhWishlist.getAppContext());
+        return URLUtils.getDocumentFromUrl(url, null, YuGiOhWishlist.getAppContext());
     }
     
     public static final String getUTF8Url(String cardName){
@@ -334,15 +334,15 @@ public class MTGURLHelper {
         @Override
         protected void onCancelled() {
             try {
-                Context dialogContext = contextRef.get();
-                if (dialogContext instanceof TCGMasterDetailActivity) {
-                    TCGMasterDetailActivity masterDetailActivity = (TCGMasterDetailActivity) dialogContext;
+                Context context = contextRef.get();
+                if (context instanceof TCGMasterDetailActivity) {
+                    TCGMasterDetailActivity masterDetailActivity = (TCGMasterDetailActivity) context;
                     // Cancellation must re-enable refresh as well, because onPostExecute does not
                     // run for a cancelled task.
                     masterDetailActivity.setRefreshEnabled(true);
                 }
-                if (dialogContext instanceof TCGMasterActivity) {
-                    TCGMasterActivity activity = (TCGMasterActivity) dialogContext;
+                if (context instanceof TCGMasterActivity) {
+                    TCGMasterActivity activity = (TCGMasterActivity) context;
                     activity.notifyItemChanged();
                 }
                 if (this.dataSource != null) {
@@ -569,22 +569,22 @@ public class MTGURLHelper {
             return getStore().name();
         }
 
-        protected String getLeftPart(String phrase, String secondHalf) {
+        protected String getLeftPart(String phrase, String separator) {
             if (phrase == null) {
                 return "";
             }
-            if (secondHalf == null || secondHalf.length() == 0) {
+            if (separator == null || separator.length() == 0) {
                 return phrase;
             }
 
             // If the separator is not found literally, its URL-encoded form is tried, for names
             // that are already encoded. Example: getLeftPart("Fire // Ice", "/") gives "Fire "
             // (the text up to index 5). A match at index 0 returns the whole phrase.
-            int ix = phrase.indexOf(secondHalf);
+            int ix = phrase.indexOf(separator);
             if (ix < 0) {
                 try {
-                    secondHalf = URLEncoder.encode(secondHalf, "UTF-8");
-                    ix = phrase.indexOf(secondHalf);
+                    separator = URLEncoder.encode(separator, "UTF-8");
+                    ix = phrase.indexOf(separator);
                 } catch (UnsupportedEncodingException e) {
                     LoggerYuGiOhWishlist.debug("Error encoding element", e);
                 }

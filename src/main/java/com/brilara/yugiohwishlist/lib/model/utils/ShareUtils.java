@@ -234,10 +234,10 @@ public class ShareUtils {
             headerStringBuilder.append("\n");
 
             // The store title in parentheses is added only when it is non-empty.
-            String totalPriceString = storeToSortValue.getStoreTitle().length() > 0 ? " (" + storeToSortValue.getStoreTitle() + ")" : "";
+            String storeTitleString = storeToSortValue.getStoreTitle().length() > 0 ? " (" + storeToSortValue.getStoreTitle() + ")" : "";
             headerStringBuilder.append(context.getString(R.string.shareTotalAmount, amount) + "\n");
 
-            headerStringBuilder.append(context.getString(R.string.shareTotalPrice) + totalPriceString + PARAMETER_SEPARATOR + FormatTypeUtils.getValueWithCurrency(totalPrice, storeToSortValue));
+            headerStringBuilder.append(context.getString(R.string.shareTotalPrice) + storeTitleString + PARAMETER_SEPARATOR + FormatTypeUtils.getValueWithCurrency(totalPrice, storeToSortValue));
             headerStringBuilder.append("\n");
             headerStringBuilder.append(context.getString(R.string.shareSeparator));
         }

@@ -20,7 +20,7 @@ import java.util.Date;
 public class YuGiOhWishlistPreferenceUtils {
 
     private static final int ONE_DAY_HOURS = 24;
-    private static final int DEFAULT_CHECK_INTEGRITY_SECTOR = 3;
+    private static final int MAX_INTEGRITY_CHECKS = 3;
     /**
      * 48*60*60*1000 = 172,800,000 fits in an int (max 2,147,483,647), so the int multiplication
      * does not overflow before widening.
@@ -131,7 +131,7 @@ public class YuGiOhWishlistPreferenceUtils {
         // The check is allowed while the counter is 0 through 3. Once it is incremented past 3,
         // the check stops until resetIntegrity. It is also skipped during an upgrade or while the
         // database helper is running.
-        return (PreferenceUtils.getPreferenceInt(YuGiOhWishlist.getAppContext(), KEY_INTEGRITY_CHECK, 0) <= DEFAULT_CHECK_INTEGRITY_SECTOR)
+        return (PreferenceUtils.getPreferenceInt(YuGiOhWishlist.getAppContext(), KEY_INTEGRITY_CHECK, 0) <= MAX_INTEGRITY_CHECKS)
                 && !VersionUtils.isUpgrade(YuGiOhWishlist.getAppContext()) && !WishlistCardsDataSource.isDBHelperRunning();
     }
 

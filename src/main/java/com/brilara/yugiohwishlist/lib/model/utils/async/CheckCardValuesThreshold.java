@@ -70,7 +70,7 @@ public class CheckCardValuesThreshold extends AsyncTask<Void, Void, Void> {
 				for(TCGWishlistItem item: wishlistCards) {
 					// Each entry is cast to WishlistItem; a different TCGWishlistItem type would
 					// throw and end the whole pass in the catch below.
-					Set<String> storeMatches = isValueThreshold((WishlistItem)item);
+					Set<String> storeMatches = getStoresOnThreshold((WishlistItem)item);
 					if(storeMatches.size() > 0) {
 						cardsToDisplay.add(getResultStringFromItem((WishlistItem)item, storeMatches));
 						cardNamesToDisplay.add(item.getCardName());												
@@ -102,7 +102,7 @@ public class CheckCardValuesThreshold extends AsyncTask<Void, Void, Void> {
 	/**
 	 * Go through the different store/value combinations and see if any have met threshold
 	 */
-	private static Set<String> isValueThreshold(WishlistItem item) {
+	private static Set<String> getStoresOnThreshold(WishlistItem item) {
 		// TreeSet keeps the store strings sorted and drops duplicates.
 		Set<String> storesOnThreshold = new TreeSet<String>();
 		// A threshold of zero or less counts as unset, so no store can match.
@@ -132,7 +132,7 @@ public class CheckCardValuesThreshold extends AsyncTask<Void, Void, Void> {
 						value = TCGCurrency.getConvertedCurrency(context, value, mode.getCurrency(), customCurrency);
 					}
 
-					LoggerYuGiOhWishlist.debug("isValueThreshold: " + item.getCardName() + " " + value + "<=" + item.getValue());
+					LoggerYuGiOhWishlist.debug("getStoresOnThreshold: " + item.getCardName() + " " + value + "<=" + item.getValue());
 
 					if(value <= item.getValue()) {
 						storesOnThreshold.add(getStringFromStore(item, mode, isLowPrice));

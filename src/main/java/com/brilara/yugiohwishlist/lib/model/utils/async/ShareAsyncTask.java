@@ -37,7 +37,7 @@ public class ShareAsyncTask extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 		try {
 			if(isImage) {
 				Activity context = contextRef.get();

@@ -96,7 +96,7 @@ public class LoggerYuGiOhWishlist {
 				acraLogThrowable(LogLevel.ERROR, e, message);
 			}
 			if(bugSense) {
-				bugSenseSendExceptionMessage(ERROR_TAG, message, (Exception)e);
+				bugSenseSendExceptionMessage(ERROR_TAG, message, e);
 			}
 		} catch (Exception ex) {
 			// Logging must never throw

@@ -88,10 +88,10 @@ public class CardShark {
 	 * stored link falls back to a generic name search.
 	 */
 	public static String getLink(TCGWishlistItem card) {
-		WishlistItem matcher = (WishlistItem) card;
-		String retLink = matcher.getCardSharkLink();
+		WishlistItem wishlistItem = (WishlistItem) card;
+		String retLink = wishlistItem.getCardSharkLink();
 		if (retLink == null || retLink.length() == 0) {
-			retLink = String.format(Locale.US, GENERIC_SEARCH_LINK, matcher.getCardNameEncodedUTF8());
+			retLink = String.format(Locale.US, GENERIC_SEARCH_LINK, wishlistItem.getCardNameEncodedUTF8());
 		}
 
 		return retLink;

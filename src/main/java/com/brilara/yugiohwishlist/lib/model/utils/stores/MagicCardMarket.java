@@ -88,9 +88,9 @@ public class MagicCardMarket extends TcgMagicCardMarket {
         try {
             Document tableDoc = MTGURLHelper.getDocumentFromUrl(url);
             
-			Elements tds = tableDoc.getElementsByAttributeValueContaining("class", ROW_VALUE);
+			Elements rows = tableDoc.getElementsByAttributeValueContaining("class", ROW_VALUE);
 
-			for (Element currentRow : tds) {
+			for (Element currentRow : rows) {
 
 				Elements children = currentRow.children();
 				int colCount = 0;
@@ -415,9 +415,9 @@ public class MagicCardMarket extends TcgMagicCardMarket {
 				// price.
 				if (currentTable.getElementsContainingText("Weekly TOP-ITEMS").size() != 0) {
 
-					Elements tds = currentTable.getElementsByAttributeValueContaining("class", ROW_VALUE);
+					Elements rows = currentTable.getElementsByAttributeValueContaining("class", ROW_VALUE);
 
-					for (Element currentRow : tds) {
+					for (Element currentRow : rows) {
 
 						Elements children = currentRow.children();
 						int colCount = 0;
@@ -489,16 +489,16 @@ public class MagicCardMarket extends TcgMagicCardMarket {
     }
 
 	@Override
-	public double getPreferredValue(TCGWishlistItem item, boolean normal) {
+	public double getPreferredValue(TCGWishlistItem item, boolean isSortedByMinPrice) {
 		double preferredValue = 0;
 		WishlistItem yItem = (WishlistItem) item;
 
-		// First-edition items use the average price (normal) or the sell price. When that is zero
-		// or negative, or the item is not first edition, the low price is used for normal and also
+		// First-edition items use the average price (isSortedByMinPrice) or the sell price. When that is zero
+		// or negative, or the item is not first edition, the low price is used for isSortedByMinPrice and also
 		// when no estimate exists; otherwise the estimate is used. For example, first edition,
-		// normal, avg 0 and low 2.5 gives 2.5.
+		// isSortedByMinPrice, avg 0 and low 2.5 gives 2.5.
 		if (yItem.isFirstEdition()) {
-			if (normal) {
+			if (isSortedByMinPrice) {
                 preferredValue = yItem.getMkmAvgPrice();
             } else {
                 preferredValue = yItem.getMkmSellPrice();
@@ -506,7 +506,7 @@ public class MagicCardMarket extends TcgMagicCardMarket {
         }
 
 		if (!yItem.isFirstEdition() || preferredValue <= 0) {
-            if (normal || yItem.getMkmEstimatedPrice() <= 0) {
+            if (isSortedByMinPrice || yItem.getMkmEstimatedPrice() <= 0) {
                 preferredValue = yItem.getMkmLowPrice();
             } else {
                 preferredValue = yItem.getMkmEstimatedPrice();

@@ -64,8 +64,8 @@ public final class MagicMadhouse extends TcgMagicMadhouse {
 		CSVParser csvParser = new CSVParserBuilder().withQuoteChar('"').withSeparator(',').withStrictQuotes(true).withEscapeChar('\0').build();
 		try {
 			// The first line is a header and is skipped; one record may span at most three lines.
-			try (InputStream mad = getMagicMadhouseInputStream();
-				 InputStreamReader inputStreamReader = new InputStreamReader(mad);
+			try (InputStream csvStream = getMagicMadhouseInputStream();
+				 InputStreamReader inputStreamReader = new InputStreamReader(csvStream);
 				 CSVReader csvReader = new CSVReaderBuilder(inputStreamReader)
 						 .withCSVParser(csvParser).withSkipLines(1).withMultilineLimit(3).build()
 			) {
@@ -87,19 +87,19 @@ public final class MagicMadhouse extends TcgMagicMadhouse {
 					String price = magicMadhouseCsvRow.getPrice();
 					// A price of "12.50 GBP" becomes 12.5. A row whose price will not parse, such
 					// as an empty one, is skipped and the scan goes on.
-					double card_value;
+					double cardValue;
 					try {
-						card_value = Double.valueOf(price.replace(" GBP", ""));
+						cardValue = Double.valueOf(price.replace(" GBP", ""));
 					} catch (NumberFormatException e) {
 						continue;
 					}
 					// A match on card number, number prefix or exact name is final and stops the
 					// scan. Name-only matches keep scanning, so the last such row wins.
 					if (!TextUtils.isEmpty(cardNumber) && (cardNumber.equalsIgnoreCase(magicMadhouseCsvRow.getMpn()) || title.startsWith(cardNumber.toLowerCase()) || title.equals(cardName))) {
-						wishlistItem.setMagicMadhousePrice(card_value);
+						wishlistItem.setMagicMadhousePrice(cardValue);
 						break;
 					} else if (title.equals(cardName) || title.contains(cardName)) {
-						wishlistItem.setMagicMadhousePrice(card_value);
+						wishlistItem.setMagicMadhousePrice(cardValue);
 					}
 				}
 			}
@@ -115,7 +115,7 @@ public final class MagicMadhouse extends TcgMagicMadhouse {
 	}
 
 	@Override
-	public double getPreferredValue(TCGWishlistItem wishlistItem, boolean showFoil) {
+	public double getPreferredValue(TCGWishlistItem wishlistItem, boolean isSortedByMinPrice) {
 		return wishlistItem.getMagicMadhousePrice();
 	}
 

@@ -50,24 +50,24 @@ public class TCGPlayer extends TcgPlayer {
 
             Document doc = MTGURLHelper.getDocumentFromUrl(TOP_SELLERS);
             Element body = doc.getElementById("store");
-            Elements navBarItems = body.getElementsByTag("td");
-            for (Element navBarItem : navBarItems) {
+            Elements cells = body.getElementsByTag("td");
+            for (Element cell : cells) {
 
                 // Only table cells containing the top-ten heading are read; all other cells are
                 // skipped.
-                if (navBarItem.getElementsContainingText("TOP 10 SELLERS").size() == 0) {
+                if (cell.getElementsContainingText("TOP 10 SELLERS").size() == 0) {
                     continue;
                 }
 
-                for (Element elementLink : navBarItem.getElementsByTag("a")) {
-                    String tagA = elementLink.text();
-                    int fromIndex = tagA.lastIndexOf("-");
+                for (Element elementLink : cell.getElementsByTag("a")) {
+                    String linkText = elementLink.text();
+                    int hyphenIndex = linkText.lastIndexOf("-");
                     // The name is the text before the last hyphen, so hyphens inside a card name
                     // stay in it. Links with no hyphen, or with one at position 0, are skipped.
-                    if (fromIndex > 0) {
-                        WishlistItem wishlistItem = new WishlistItem(tagA.substring(0, fromIndex).trim());
+                    if (hyphenIndex > 0) {
+                        WishlistItem wishlistItem = new WishlistItem(linkText.substring(0, hyphenIndex).trim());
                         Context context = YuGiOhWishlist.getAppContext();
-                        String stringValue = tagA.substring(fromIndex + 1, tagA.length());
+                        String stringValue = linkText.substring(hyphenIndex + 1, linkText.length());
                         double value = TCGFormatTypeUtils.setDoubleField(stringValue.replace("$","").trim());
 
                         // On a failed conversion the value stays in the TCGPlayer currency.
@@ -112,24 +112,24 @@ public class TCGPlayer extends TcgPlayer {
     }
 
     @Override
-    public double getPreferredValue(TCGWishlistItem tcgWishlistItem, boolean showFoil) {
+    public double getPreferredValue(TCGWishlistItem tcgWishlistItem, boolean isSortedByMinPrice) {
         WishlistItem wishlistItem = (WishlistItem) tcgWishlistItem;
         // For a first edition with a positive average foil price, that price wins, e.g. 4.0 is
-        // returned whatever showFoil says. Otherwise, or when it is 0, showFoil picks the low
+        // returned whatever isSortedByMinPrice says. Otherwise, or when it is 0, isSortedByMinPrice picks the low
         // price and its absence the average.
         double price = wishlistItem.isFirstEdition() ? wishlistItem.getTCGPAvgFoilPrice() : 0;
-        return wishlistItem.isFirstEdition() && price > 0 ? price : showFoil ? wishlistItem.getTcgpLowPrice() : wishlistItem.getTcgpAvgPrice();
+        return wishlistItem.isFirstEdition() && price > 0 ? price : isSortedByMinPrice ? wishlistItem.getTcgpLowPrice() : wishlistItem.getTcgpAvgPrice();
     }
 
     @Override
     public void updateActualWishlistView(View view, TCGWishlistItem tcgWishlistItem) {
         WishlistItem wishlistItem = (WishlistItem) tcgWishlistItem;
-        TextView tcgpLowTitle = view.findViewById(R.id.detail_tcgpLowTitle);
-        tcgpLowTitle.setText(FormatTypeUtils.getValueWithCurrency(wishlistItem.getTcgpLowPrice(), StoreMode.TCGP));
-        tcgpLowTitle = view.findViewById(R.id.detail_tcgpAvgTitle);
-        tcgpLowTitle.setText(FormatTypeUtils.getValueWithCurrency(wishlistItem.getTcgpAvgPrice(), StoreMode.TCGP));
-        tcgpLowTitle = view.findViewById(R.id.detail_tcgpHighTitle);
-        tcgpLowTitle.setText(FormatTypeUtils.getValueWithCurrency(wishlistItem.getTcgpHighPrice(), StoreMode.TCGP));
+        TextView priceTextView = view.findViewById(R.id.detail_tcgpLowTitle);
+        priceTextView.setText(FormatTypeUtils.getValueWithCurrency(wishlistItem.getTcgpLowPrice(), StoreMode.TCGP));
+        priceTextView = view.findViewById(R.id.detail_tcgpAvgTitle);
+        priceTextView.setText(FormatTypeUtils.getValueWithCurrency(wishlistItem.getTcgpAvgPrice(), StoreMode.TCGP));
+        priceTextView = view.findViewById(R.id.detail_tcgpHighTitle);
+        priceTextView.setText(FormatTypeUtils.getValueWithCurrency(wishlistItem.getTcgpHighPrice(), StoreMode.TCGP));
 
         TextView tcgpLowAvgFirstTitle = view.findViewById(R.id.detail_tcgpAvgFirstTitle);
         FragmentUtils.setViewVisibilityBasedOnValue(tcgpLowAvgFirstTitle, view.findViewById(R.id.detail_tcgpFirstPriceRow), wishlistItem.getTCGPAvgFoilPrice(), StoreMode.TCGP);

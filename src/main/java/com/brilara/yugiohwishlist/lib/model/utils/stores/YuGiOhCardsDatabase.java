@@ -37,19 +37,19 @@ public final class YuGiOhCardsDatabase implements SiteLink {
 		Context context = YuGiOhWishlist.getAppContext();
 		String cardName = "";
 		String storeLocale = storeLanguage;
-		String localeJapn = context.getString(R.string.locale_ja);
-		String localeEng = context.getString(R.string.locale_en);
-		String localeSpan = context.getString(R.string.locale_es);
-		String localeFrenc = context.getString(R.string.locale_fr);
+		String localeJapanese = context.getString(R.string.locale_ja);
+		String localeEnglish = context.getString(R.string.locale_en);
+		String localeSpanish = context.getString(R.string.locale_es);
+		String localeFrench = context.getString(R.string.locale_fr);
 		String localeGerman = context.getString(R.string.locale_de);
 		String localeItalian = context.getString(R.string.locale_it);
 		// The English locale and any unlisted locale leave the name empty, so they take the
 		// fallback below.
-		if (storeLanguage.equals(localeJapn)) {
+		if (storeLanguage.equals(localeJapanese)) {
 			cardName = wishlistItem.getCardNameJa();
-		} else if (storeLanguage.equals(localeSpan)) {
+		} else if (storeLanguage.equals(localeSpanish)) {
 			cardName = wishlistItem.getCardNameEs();
-		} else if (storeLanguage.equals(localeFrenc)) {
+		} else if (storeLanguage.equals(localeFrench)) {
 			cardName = wishlistItem.getCardNameFr();
 		} else if (storeLanguage.equals(localeGerman)) {
 			cardName = wishlistItem.getCardNameDe();
@@ -62,7 +62,7 @@ public final class YuGiOhCardsDatabase implements SiteLink {
 			cardName = wishlistItem.getCardNameGatherer();
 			// The locale switches along with the name, so the site searches the English name in
 			// English.
-			storeLocale = localeEng;
+			storeLocale = localeEnglish;
 		} else {
 			// A localized name is URL-encoded here; the Gatherer form already writes its spaces
 			// as "+".

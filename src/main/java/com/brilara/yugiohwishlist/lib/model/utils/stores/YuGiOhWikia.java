@@ -35,9 +35,9 @@ public final class YuGiOhWikia implements SiteLink {
 
     private String getYuGiOhWikiaCardName(TCGWishlistItem wishlistItem) {
         // Trimming keeps stray edge spaces from turning into leading or trailing underscores.
-        String temp = TextUtils.getCapitalizedString(wishlistItem.getCardName().trim());
+        String pageName = TextUtils.getCapitalizedString(wishlistItem.getCardName().trim());
         // Minor words stay lower case in the wiki page titles
-        for (String string : new String[]{
+        for (String minorWord : new String[]{
                 " The ",
                 " Of ",
                 " In ",
@@ -62,7 +62,7 @@ public final class YuGiOhWikia implements SiteLink {
         }) {
             // Both spaces are part of each pattern, so the first and last words keep their
             // capitals. For example, "Lord Of The Rings" becomes "Lord of the Rings".
-            temp = temp.replaceAll(string, string.toLowerCase(Locale.US));
+            pageName = pageName.replaceAll(minorWord, minorWord.toLowerCase(Locale.US));
         }
 
         // Title exceptions and URL encoding of special characters
@@ -89,14 +89,14 @@ public final class YuGiOhWikia implements SiteLink {
             // TreeMap iterates keys in sorted order, so "%" is escaped before the Greek and star
             // characters. Their "%CE%B1"-style escapes are therefore not escaped again into
             // "%25CE...". Keys are regex patterns.
-            temp = temp.replaceAll(old, replacements.get(old));
+            pageName = pageName.replaceAll(old, replacements.get(old));
         }
 
-        temp = temp.replaceAll(" ", "_");
+        pageName = pageName.replaceAll(" ", "_");
         // The backslash makes "?" a literal for the regex. This runs after "%" escaping, so "%3F"
         // stays as it is.
-        temp = temp.replaceAll("\\?", "%3F");
-        return temp;
+        pageName = pageName.replaceAll("\\?", "%3F");
+        return pageName;
     }
 
     @Override

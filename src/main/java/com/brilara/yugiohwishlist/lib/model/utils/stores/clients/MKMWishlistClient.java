@@ -258,8 +258,8 @@ public class MKMWishlistClient extends MagicCardMarketAPI {
         }
         if (TextUtils.parseBoolean(want.isPlayset)) {
             int qty = workshopItem.getQty();
-            // A playset want is stored as four cards per count, so count 3 becomes qty 8... more
-            // exactly qty 12. The price is left as it was. This must run after setQty(want.count),
+            // A playset want is stored as four cards per count, so count 3 becomes qty 12.
+            // The price is left as it was. This must run after setQty(want.count),
             // or the multiplier is overwritten.
             workshopItem.setQty(qty * 4);
         }
@@ -629,7 +629,7 @@ public class MKMWishlistClient extends MagicCardMarketAPI {
                         String cardName = URLEncoder.encode(card.getCardName().replaceAll("’", "").replace("´", "'").trim().replaceAll(" +", " ").replaceAll("AE", "Æ"), "UTF-8").replace("+", "%20");
                         // The line prefix is the zero-padded counter ("%04d", so 7 gives "0007")
                         // followed by the card fields, each ended by "|".
-                        String cardNameSpace = String.format("%04d", i) + SEPARATOR + card.getCardName() + SEPARATOR
+                        String linePrefix = String.format("%04d", i) + SEPARATOR + card.getCardName() + SEPARATOR
                                 + card.getCardType() + SEPARATOR + card.getMonsterType() + SEPARATOR + card.getAttribute() + SEPARATOR
                                 + card.getLevel() + SEPARATOR + card.getSpellType() + SEPARATOR + card.getAtk() + SEPARATOR + card.getDef() + SEPARATOR
                                 + card.getText() + SEPARATOR;
@@ -639,17 +639,17 @@ public class MKMWishlistClient extends MagicCardMarketAPI {
                         // together below. A count mismatch is written to the errors file and the card
                         // is skipped.
                         if (expSet.length != collNumber.length) {
-                            fosErrors.write((cardNameSpace + SEPARATOR + "LENGTHERROR\n").getBytes());
+                            fosErrors.write((linePrefix + SEPARATOR + "LENGTHERROR\n").getBytes());
                             UtilsLogger.debug(TAG, "Mkm LENGTHERROR: " + cardName);
                             continue;
                         }
                         List<Product> products = this.marketPlaceApi.findProducts(cardName, true);
                         if (products.size() == 0) {
-                            fosErrors.write((cardNameSpace + SEPARATOR + "NOTFOUND\n").getBytes());
+                            fosErrors.write((linePrefix + SEPARATOR + "NOTFOUND\n").getBytes());
                         } else {
                             int j = 0;
                             for (String exSet : expSet) {
-                                String out = cardNameSpace + this.mkmLoopProducts(products, exSet + SEPARATOR + collNumber[j] + SEPARATOR, exSet) + "\n";
+                                String out = linePrefix + this.mkmLoopProducts(products, exSet + SEPARATOR + collNumber[j] + SEPARATOR, exSet) + "\n";
                                 fosCards.write(out.getBytes());
                                 UtilsLogger.debug(TAG, "Mkm writing line: " + out);
                                 j++;
@@ -675,11 +675,11 @@ public class MKMWishlistClient extends MagicCardMarketAPI {
      * Mkm loop products.
      *
      * @param products the products
-     * @param file     the line built so far
+     * @param line     the line built so far
      * @param expaCode the expansion code
      * @return the line with the localized names and rarity of the matching products
      */
-    private String mkmLoopProducts(List<Product> products, String file, final String expaCode) {
+    private String mkmLoopProducts(List<Product> products, String line, final String expaCode) {
         for (Product product : products) {
             // Only products whose image path starts with this prefix plus the expansion code and
             // "/" are taken. Each match appends its own block of names and rarity, and writes an
@@ -698,20 +698,20 @@ public class MKMWishlistClient extends MagicCardMarketAPI {
                 String itName = "", deName = "", frName = "", esName = "";
                 for (Localization localization : product.names) {
                     if (localization.idLanguage.equals("2")) {
-                        itName = localization.productName;
-                    } else if (localization.idLanguage.equals("4")) {
-                        deName = localization.productName;
-                    } else if (localization.idLanguage.equals("3")) {
                         frName = localization.productName;
-                    } else if (localization.idLanguage.equals("5")) {
+                    } else if (localization.idLanguage.equals("4")) {
                         esName = localization.productName;
+                    } else if (localization.idLanguage.equals("3")) {
+                        deName = localization.productName;
+                    } else if (localization.idLanguage.equals("5")) {
+                        itName = localization.productName;
                     }
                 }
-                file = file + deName + "|" + itName + SEPARATOR + frName + SEPARATOR + esName + SEPARATOR;
-                file = file + product.rarity;
+                line = line + esName + "|" + frName + SEPARATOR + deName + SEPARATOR + itName + SEPARATOR;
+                line = line + product.rarity;
 
             }
         }
-        return file;
+        return line;
     }
 }
